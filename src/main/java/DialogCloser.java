@@ -1,0 +1,30 @@
+import javafx.event.ActionEvent;
+
+public class DialogCloser extends DialogButton {
+
+	private ModalDialog dialog;
+	
+	public DialogCloser(final String title, final ModalDialog dialog, final boolean isWanted) {
+		super(title, isWanted, true);
+		this.dialog = dialog;
+	}
+	
+	public DialogCloser(final String title, final ModalDialog dialog) {
+		this(title, dialog, false);
+	}
+	
+	public DialogCloser(final AppStrings title, final ModalDialog dialog){
+	    this(title.localized().getValue(), dialog);
+	}
+
+	public DialogCloser(final AppStrings title, final ModalDialog dialog, final boolean isWanted){
+		this(title.localized().getValue(), dialog, isWanted);
+	}
+	
+	@Override
+	public void handle(ActionEvent event) {
+		dialog.hide();
+		dialog = null;
+	}
+	
+}

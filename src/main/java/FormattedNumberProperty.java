@@ -1,0 +1,16 @@
+import javafx.beans.binding.NumberExpression;
+import javafx.beans.property.SimpleStringProperty;
+
+/**
+ * A String property derived from a number by applying a formatter, kept up to date
+ * whenever the number changes.
+ */
+public class FormattedNumberProperty extends SimpleStringProperty {
+    public FormattedNumberProperty(final NumberExpression numberExpression) {
+        super(Formatters.ByteFormatter.SizeFormatter.format(numberExpression.doubleValue()));
+        numberExpression.addListener((observableValue, oldValue, newValue) -> {
+            set(Formatters.ByteFormatter.SizeFormatter.format(newValue.doubleValue()));
+        });
+
+    }
+}

@@ -1,0 +1,9 @@
+import javafx.scene.layout.GridPane;
+
+public class PlaceholderPane extends GridPane
+{
+	public PlaceholderPane()
+	{
+		super();
+	}
+}
