@@ -1,7 +1,7 @@
 package com.ralvotec.ui;
 
 import com.ralvotec.model.CategoryBackupSetFile;
-import com.sun.javafx.scene.control.skin.TreeTableViewSkin;
+import javafx.scene.control.skin.TreeTableViewSkin;
 
 import java.nio.file.Paths;
 import java.util.List;
@@ -20,6 +20,7 @@ import javafx.scene.control.cell.CheckBoxTreeTableCell;
 import javafx.scene.control.cell.TreeItemPropertyValueFactory;
 import javafx.scene.layout.GridPane;
 import javafx.util.Callback;
+import util.size.SizeFormatter;
 
 public final class CategoryFilesPane extends GridPane {
 
@@ -39,8 +40,8 @@ public final class CategoryFilesPane extends GridPane {
    private boolean skipNextSort;
 
    public CategoryFilesPane() {
-      StyleClasses.applyGridStyle(getStyleClass());
-      StyleClasses.applyPlaceholderStyle(placeholderLabel.getStyleClass());
+      StyleClasses.styleSectionGrid(getStyleClass());
+      StyleClasses.addBaseStyle(placeholderLabel.getStyleClass());
       placeholderLabel.textProperty().bind(new SimpleStringProperty("No files in this category."));
 
       filesTable.setId("local-explorer-categories-files-table");
@@ -146,11 +147,11 @@ public final class CategoryFilesPane extends GridPane {
    }
 
    private void disableReordering() {
-      selectedColumn.impl_setReorderable(false);
-      nameColumn.impl_setReorderable(false);
-      categoryColumn.impl_setReorderable(false);
-      sizeColumn.impl_setReorderable(false);
-      locationColumn.impl_setReorderable(false);
+      selectedColumn.setReorderable(false);
+      nameColumn.setReorderable(false);
+      categoryColumn.setReorderable(false);
+      sizeColumn.setReorderable(false);
+      locationColumn.setReorderable(false);
    }
 
    public void addItems(List<TreeItem<CategoryBackupSetFile>> items) {
@@ -231,7 +232,6 @@ public final class CategoryFilesPane extends GridPane {
          super(treeTableView);
       }
 
-      @Override
       protected void resizeColumnToFitContent(TreeTableColumn<CategoryBackupSetFile, ?> tc, int maxRows) {
       }
    }

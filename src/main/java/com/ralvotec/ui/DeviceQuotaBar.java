@@ -19,6 +19,7 @@ import javafx.scene.control.MultipleSelectionModel;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
+import util.size.SizeFormatter;
 
 public class DeviceQuotaBar extends GridPane {
 

@@ -1,6 +1,6 @@
 package com.ralvotec.ui;
 
-import static com.ralvotec.ui.UiUtils.*;
+import static com.ralvotec.ui.ConstraintsFactory.*;
 
 import com.ralvotec.model.LocalRoot;
 
@@ -20,6 +20,7 @@ import javafx.scene.control.TreeTableColumn;
 import javafx.scene.control.TreeTableView;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
+import util.size.SizeFormatter;
 
 /**
  * File explorer for local computer files.
@@ -103,7 +104,7 @@ public class LocalFileExplorer extends GridPane {
 
         sizeColumn.setCellValueFactory(param -> new ReadOnlyStringWrapper(
                 param.getValue().getValue().getFile()
-                        ? Formatters.ByteFormatter.SizeFormatter.format(param.getValue().getValue().getSize())
+                        ? SizeFormatter.format(param.getValue().getValue().getSize())
                         : ""
         ));
 

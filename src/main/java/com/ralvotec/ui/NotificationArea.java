@@ -26,7 +26,7 @@ public class NotificationArea extends StackPane {
    private void initStyles() {
       getStyleClass().add("notification-area");
       StyleClasses.applyMessageStyle(messageLabel.getStyleClass());
-      StyleClasses.applyButtonStyle(actionButton.getStyleClass(), "gray-background-control", true);
+      StyleClasses.setStyleClass(actionButton.getStyleClass(), "gray-background-control", true);
    }
 
    private void initLayout() {

@@ -15,7 +15,7 @@ public class QuotaLayoutPane extends StackPane {
 
       getChildren().addAll(rootGrid);
 
-      StyleClasses.applyGridStyle(barGrid.getStyleClass());
+      StyleClasses.styleSectionGrid(barGrid.getStyleClass());
 
       if (!marketingMode) {
          barGrid.add(headerLabel, 0, 0, 2, 1);

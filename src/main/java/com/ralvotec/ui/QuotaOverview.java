@@ -7,6 +7,7 @@ import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
+import util.size.SizeFormatter;
 
 public class QuotaOverview extends HBox {
 
@@ -28,10 +29,10 @@ public class QuotaOverview extends HBox {
       viewPercentageLink.textProperty().bind(new SimpleStringProperty("View Percentage"));
       viewAmountLink.textProperty().bind(new SimpleStringProperty("View Storage Amount"));
 
-      viewPercentageLink.setOnAction(event -> showAmount());
-      viewAmountLink.setOnAction(event -> showPercentage());
+      viewPercentageLink.setOnAction(event -> showPercentage());
+      viewAmountLink.setOnAction(event -> showAmount());
 
-      StyleClasses.applyTitleStyle(titleLabel.getStyleClass());
+      StyleClasses.styleTitleLabel(titleLabel.getStyleClass());
       StyleClasses.applyValueStyle(usageText.getStyleClass());
       StyleClasses.applyValueStyle(percentLabel.getStyleClass());
       StyleClasses.applyBoxStyle(usageBox.getStyleClass());
@@ -46,11 +47,11 @@ public class QuotaOverview extends HBox {
    }
 
    public void showPercentage() {
-      usageBox.toFront();
+      percentBox.toFront();
    }
 
    public void showAmount() {
-      percentBox.toFront();
+      usageBox.toFront();
    }
 
    public void setQuota(QuotaAccountInfo quotaInfo) {

@@ -1,6 +1,6 @@
 package com.ralvotec.ui;
 
-import static com.ralvotec.ui.UiUtils.*;
+import static com.ralvotec.ui.ConstraintsFactory.*;
 
 import com.ralvotec.model.Notification;
 
@@ -230,18 +230,16 @@ public class ScreenTabs implements NavigationHost<NavigationListener> {
         return statusProperty;
     }
 
-    @Override
     public HBox getHeaderPaddingRow() {
         return headerPaddingRow;
     }
 
-    @Override
     public HBox getPreviewPaddingRow() {
         return previewPaddingRow;
     }
 
     @Override
-    public ListenerCollection getNavigator() {
+    public ListenerCollection getListenerCollection() {
         return getNavigationHandlers();
     }
 }

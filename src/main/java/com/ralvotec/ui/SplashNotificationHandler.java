@@ -1,5 +1,7 @@
 package com.ralvotec.ui;
 
+import util.time.Durations;
+
 /**
  * Handles splash notifications that are sent.
  */
@@ -47,7 +49,7 @@ public class SplashNotificationHandler implements HeaderModel {
         notification.setMessage(null);
         ThreadUtils.pause();
         if (SplashNotification.ERROR == notification) {
-            ThreadUtils.safeSleep(5L * Formatters.TimeFormatter.TimeUnit.SECOND.toMillis());
+            ThreadUtils.safeSleep(5L * Durations.SECOND.toMillis());
             System.exit(0);
         }
         SplashNotification.releasePermit();

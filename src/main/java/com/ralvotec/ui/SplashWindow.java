@@ -1,6 +1,6 @@
 package com.ralvotec.ui;
 
-import static com.ralvotec.ui.UiUtils.*;
+import static com.ralvotec.ui.ConstraintsFactory.*;
 
 import javafx.beans.property.StringProperty;
 import javafx.scene.Scene;
@@ -45,7 +45,7 @@ public class SplashWindow {
     }
 
     private void bindTitle() {
-        stage.titleProperty().bind(AppStrings.APPLICATION_TITLE.textProperty());
+        stage.titleProperty().bind(AppStrings.APPLICATION_TITLE.textBinding());
     }
 
     private void styleSplash() {
@@ -54,7 +54,7 @@ public class SplashWindow {
         rootPane.setId("splash");
         StyleClasses.applySplashGridStyle(contentGrid.getStyleClass());
         StyleClasses.applyVersionLabelStyle(versionLabel.getStyleClass());
-        StyleClasses.applyStatusLabelStyle(statusLabel.getStyleClass());
+        StyleClasses.styleStatusLabel(statusLabel.getStyleClass());
         StyleClasses.applyProgressBarStyle(progressBar.getStyleClass());
 
     }

@@ -1,6 +1,6 @@
 package com.ralvotec.ui;
 
-import static com.ralvotec.ui.UiUtils.*;
+import static com.ralvotec.ui.ConstraintsFactory.*;
 
 import java.util.List;
 import java.util.stream.IntStream;

@@ -1,6 +1,6 @@
 package com.ralvotec.ui;
 
-import static com.ralvotec.ui.UiUtils.*;
+import static com.ralvotec.ui.ConstraintsFactory.*;
 
 import javafx.beans.property.StringProperty;
 import javafx.scene.control.Button;

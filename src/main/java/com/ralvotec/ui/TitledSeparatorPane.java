@@ -13,8 +13,8 @@ public class TitledSeparatorPane extends GridPane {
 
    public TitledSeparatorPane(StringProperty titleProperty) {
       titleLabel.textProperty().bind(titleProperty);
-      StyleClasses.applyGridStyle(getStyleClass());
-      StyleClasses.applyTitleStyle(titleLabel.getStyleClass());
+      StyleClasses.styleSectionGrid(getStyleClass());
+      StyleClasses.styleTitleLabel(titleLabel.getStyleClass());
       add(titleLabel, 0, 0);
       add(separator, 0, 1);
       getColumnConstraints().add(ConstraintsFactory.createGrowColumnConstraints());

@@ -1,9 +1,0 @@
-import javafx.scene.layout.GridPane;
-
-public class PlaceholderPane extends GridPane
-{
-	public PlaceholderPane()
-	{
-		super();
-	}
-}

@@ -1,0 +1,4 @@
+package com.ralvotec.ui;
+
+public interface HeaderModel {
+}

@@ -1,0 +1,5 @@
+package com.ralvotec.ui;
+
+public interface ListenerRegistry<T> extends ListenerCollection {
+    Iterable<T> getListeners();
+}

@@ -1,0 +1,5 @@
+package com.ralvotec.ui;
+
+public interface NavigationHost<T> {
+    ListenerCollection getListenerCollection();
+}

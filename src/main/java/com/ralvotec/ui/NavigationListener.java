@@ -1,0 +1,5 @@
+package com.ralvotec.ui;
+
+public interface NavigationListener {
+    boolean onNavigationRequest();
+}

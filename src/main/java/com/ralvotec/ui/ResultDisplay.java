@@ -1,0 +1,7 @@
+package com.ralvotec.ui;
+
+public interface ResultDisplay {
+    void showResult(String resultCode);
+
+    void reset();
+}

@@ -1,0 +1,7 @@
+package com.ralvotec.ui;
+
+import java.io.File;
+
+public interface SaveHandler {
+    File onSave(File file);
+}

@@ -1,0 +1,5 @@
+package com.ralvotec.ui;
+
+public interface TabNavigator {
+    void navigateTo(Number tabIndex, int screenIndex);
+}
