@@ -1,0 +1,377 @@
+package com.ralvotec.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvotec.model.Category;
+import com.ralvotec.model.CategoryBackupSetFile;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
+import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeTableCell;
+import javafx.scene.control.TreeTableView;
+import javafx.scene.control.skin.TableColumnHeader;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.input.TransferMode;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class CategoriesTest {
+
+    private final List<Stage> stages = new ArrayList<>();
+    private final Category docs = new Category("Documents", "docs", 3 * 1024 * 1024, 12);
+    private final Category music = new Category("music", "music", 2048, 3);
+    private final Category photos = new Category("Photos", "photos", 1024, 1);
+    private final Category legacy = new Category(" * Old", null, 10, 1);
+    private final Category video = new Category("Video", "video", 0, 0);
+
+    @AfterEach
+    void closeStages() {
+        Fx.run(() -> stages.forEach(Stage::hide));
+    }
+
+    @Test
+    void categoryTransfer() {
+        UiController host = new UiController();
+        CategoryTransferPane pane = Fx.call(() -> new CategoryTransferPane(host));
+        ObservableList<Category> available = FXCollections.observableArrayList(docs, music, photos, legacy, video);
+        ObservableList<Category> included = FXCollections.observableArrayList(photos, docs);
+        List<Category> removed = new ArrayList<>();
+        AtomicBoolean edited = new AtomicBoolean();
+        Fx.run(() -> {
+            pane.setCategories(List.of(docs, photos), available, included);
+            pane.setRemoveHandler(removed::add);
+            pane.setOnEditExcludedFiles(e -> edited.set(true));
+        });
+        show(host, pane);
+        ListView<Category> left = list(pane, available);
+        ListView<Category> right = list(pane, included);
+        Button exclude = (Button) pane.lookup("#exclude-category-button");
+        Fx.run(() -> {
+            assertEquals(List.of(legacy, music, video), pane.getAvailableCategories());
+            assertEquals(List.of(docs, photos), pane.getSelectedCategories());
+            assertFalse(pane.changedProperty().get());
+            buttons(left).get(legacy).fire();
+            assertEquals(List.of(legacy), removed);
+            left.getSelectionModel().select(music);
+            ((Button) pane.lookup("#include-category-button")).fire();
+            assertEquals(List.of(docs, music, photos), pane.getSelectedCategories());
+            assertTrue(pane.changedProperty().get());
+            exclude.fire();
+            assertEquals(List.of(legacy, music, video), pane.getAvailableCategories());
+            assertFalse(pane.changedProperty().get());
+            drag(left, right, video);
+            assertEquals(List.of(docs, photos, video), pane.getSelectedCategories());
+            drag(right, left, video);
+        });
+        Fx.waitFor(() -> pane.getAvailableCategories().equals(List.of(legacy, music, video)));
+        Fx.run(() -> right.getSelectionModel().select(docs));
+        fireAndAnswer(exclude, "No");
+        Fx.run(() -> assertEquals(List.of(docs, photos), pane.getSelectedCategories()));
+        fireAndAnswer(exclude, "Yes");
+        Fx.run(() -> {
+            assertEquals(List.of(legacy, docs, music, video), pane.getAvailableCategories());
+            assertEquals(List.of(photos), pane.getSelectedCategories());
+            assertTrue(pane.changedProperty().get());
+            ((Button) pane.lookup("#edit-excluded-files-button")).fire();
+            assertTrue(edited.get());
+        });
+    }
+
+    @Test
+    void categorySelection() {
+        UiController host = new UiController();
+        CategorySelectionPane pane = Fx.call(() -> new CategorySelectionPane(host));
+        ObservableList<Category> available = FXCollections.observableArrayList(docs, music, photos);
+        ObservableList<Category> included = FXCollections.observableArrayList(docs);
+        List<Category> edited = new ArrayList<>();
+        Fx.run(() -> {
+            pane.setCategories(List.of(docs), available, included);
+            pane.setEditHandler(edited::add);
+        });
+        show(host, pane);
+        ListView<Category> left = list(pane, available);
+        ListView<Category> right = list(pane, included);
+        Button exclude = (Button) pane.lookup("#exclude-category-button");
+        Fx.run(() -> {
+            left.getSelectionModel().select(photos);
+            ((Button) pane.lookup("#include-category-button")).fire();
+            assertEquals(List.of(docs, photos), pane.getIncludedCategories());
+            assertTrue(pane.getChangedProperty().get());
+            drag(left, right, music);
+            assertEquals(List.of(docs, music, photos), pane.getIncludedCategories());
+            drag(right, left, music);
+        });
+        Fx.waitFor(() -> pane.getAvailableCategories().equals(List.of(music)));
+        Fx.run(() -> right.getSelectionModel().select(docs));
+        fireAndAnswer(exclude, "Yes");
+        Fx.run(() -> {
+            assertEquals(List.of(docs, music), pane.getAvailableCategories());
+            assertEquals(List.of(photos), pane.getIncludedCategories());
+            buttons(left).get(music).fire();
+            assertEquals(List.of(music), edited);
+        });
+    }
+
+    @Test
+    void categoryRules() {
+        UiController host = new UiController();
+        CategoryTransferPane pane = Fx.call(() -> new CategoryTransferPane(host));
+        ObservableList<Category> available = FXCollections.observableArrayList(docs, music, legacy);
+        Fx.run(() -> pane.setCategories(List.of(docs), available, FXCollections.observableArrayList(docs)));
+        show(host, pane);
+        ListView<Category> left = list(pane, available);
+        Fx.run(() -> {
+            assertEquals(Set.of(legacy), buttons(left).keySet());
+            left.getSelectionModel().select(music);
+            ((Button) pane.lookup("#include-category-button")).fire();
+            assertTrue(buttons(left).isEmpty());
+            ((Button) pane.lookup("#exclude-category-button")).fire();
+            assertEquals(Set.of(legacy), buttons(left).keySet());
+            assertThrows(IllegalArgumentException.class, () -> pane.setCategories(List.of(),
+                    FXCollections.observableArrayList(music), FXCollections.observableArrayList(docs)));
+        });
+    }
+
+    @Test
+    void backupSetFiles() {
+        CategoryBackupSetFile report = new CategoryBackupSetFile("/u/docs/report.pdf", "Documents", 2048, false);
+        CategoryBackupSetFile song = new CategoryBackupSetFile("/u/music/song.mp3", "Music", 10, false);
+        UiController host = new UiController();
+        CategoryFilesPane filesPane = Fx.call(CategoryFilesPane::new);
+        show(host, filesPane);
+        TreeTableView<CategoryBackupSetFile> table = table(filesPane);
+        Fx.run(() -> {
+            filesPane.setFiles(List.of(report, song), host);
+            filesPane.applyFilter("REP", host);
+        });
+        Fx.waitFor(() -> rows(table).equals(List.of(report)));
+        Fx.run(() -> assertEquals(List.of("report.pdf", "Documents", "PDF Document", "2 KB", "/u/docs"),
+                texts(table, report)));
+
+        CategoryBackupSetFile cat = new CategoryBackupSetFile("/u/pics/cat.jpg", "Photos", 100, false);
+        CategoryBackupSetFile catAgain = new CategoryBackupSetFile("/u/pics/cat.jpg", "Recent", 100, false);
+        BackupSetFilesPane setPane = Fx.call(BackupSetFilesPane::new);
+        show(host, setPane);
+        TreeTableView<CategoryBackupSetFile> setTable = table(setPane);
+        Fx.run(() -> {
+            setPane.setFiles(List.of(cat, song, catAgain), host);
+            setPane.setFilter("CAT", host);
+        });
+        Fx.waitFor(() -> rows(setTable).equals(List.of(cat, catAgain)));
+        Fx.run(() -> {
+            assertEquals(List.of("cat.jpg", "Recent", "JPEG Image", "100 B", "/u/pics"), texts(setTable, catAgain));
+            ((CheckBox) cell(setTable, catAgain, 0).getGraphic()).fire();
+            assertTrue(cat.selectedProperty().get());
+            assertTrue(((CheckBox) cell(setTable, cat, 0).getGraphic()).isSelected());
+            assertFalse(song.selectedProperty().get());
+        });
+    }
+
+    @Test
+    void filesRules() {
+        UiController host = new UiController();
+        CategoryFilesPane filesPane = Fx.call(CategoryFilesPane::new);
+        checkFilesRules(host, filesPane, files -> filesPane.setFiles(files, host), n -> filesPane.applyFilter(n, host));
+        BackupSetFilesPane setPane = Fx.call(BackupSetFilesPane::new);
+        checkFilesRules(host, setPane, files -> setPane.setFiles(files, host), n -> setPane.setFilter(n, host));
+    }
+
+    private void checkFilesRules(UiController host, Parent pane, Consumer<List<CategoryBackupSetFile>> setFiles,
+            Consumer<String> filter) {
+        CategoryBackupSetFile a = new CategoryBackupSetFile("/d/docs/a.txt", "Work", 200, false);
+        CategoryBackupSetFile b = new CategoryBackupSetFile("/d/docs/b.txt", "Home", 300, false);
+        CategoryBackupSetFile c = new CategoryBackupSetFile("/d/docs/c.txt", "Music", 100, false);
+        List<CategoryBackupSetFile> files = List.of(a, b, c);
+        show(host, pane);
+        TreeTableView<CategoryBackupSetFile> table = table(pane);
+        Fx.run(() -> {
+            setFiles.accept(files);
+            filter.accept("");
+        });
+        Fx.waitFor(() -> rows(table).equals(List.of(b, c, a)));
+        Fx.run(() -> clickHeader(table, 2));
+        Fx.waitFor(() -> rows(table).equals(List.of(a, c, b)));
+        Fx.run(() -> clickHeader(table, 2));
+        Fx.waitFor(() -> rows(table).equals(List.of(b, c, a)));
+        Fx.run(() -> {
+            assertEquals(List.of(table.getColumns().get(2)), table.getSortOrder());
+            clickHeader(table, 4);
+        });
+        Fx.waitFor(() -> rows(table).equals(List.of(c, a, b)));
+        Fx.run(() -> {
+            setFiles.accept(files);
+            filter.accept("docs");
+        });
+        Fx.waitFor(() -> rows(table).isEmpty());
+        Fx.run(() -> filter.accept(""));
+        Fx.waitFor(() -> rows(table).equals(List.of(c, a, b)));
+        Fx.run(() -> assertEquals(List.of(table.getColumns().get(4)), table.getSortOrder()));
+    }
+
+    @Test
+    void wizardCategories() {
+        CategoryDefinition a = new CategoryDefinition("Documents");
+        CategoryDefinition b = new CategoryDefinition("Music");
+        CategoryDefinition c = new CategoryDefinition("Photos");
+        Fx.run(() -> {
+            WizardCategoryList list = new WizardCategoryList();
+            list.setCategories(List.of(a, b, c));
+            Parent content = (Parent) list.getContent();
+            List<String> names = content.lookupAll(".label").stream().map(n -> ((Label) n).getText()).toList();
+            assertEquals(List.of("Documents", "Music", "Photos"), names);
+            List<CheckBox> boxes = content.lookupAll(".check-box").stream().map(CheckBox.class::cast).toList();
+            boxes.get(2).fire();
+            boxes.get(0).fire();
+            boxes.get(1).fire();
+            boxes.get(1).fire();
+            assertEquals(List.of(c, a), list.getSelectedDefinitions());
+            list.setDisable(true);
+            assertTrue(list.getSelectedDefinitions().isEmpty());
+            assertFalse(boxes.get(0).isSelected() || boxes.get(2).isSelected());
+        });
+    }
+
+    @Test
+    void wizardNavigation() {
+        Fx.run(() -> {
+            WizardNavigationBar bar = new WizardNavigationBar();
+            bar.setFirstAction(e -> { });
+            bar.setThirdAction(e -> { });
+            bar.refreshButtons();
+            assertEquals(List.of(bar.getFirstButton(), bar.getThirdButton()), bar.getChildren());
+            assertEquals("Back", bar.getFirstButton().getText());
+            bar.setFirstAction(null);
+            bar.setSecondAction(e -> { });
+            bar.setFourthAction(e -> { });
+            bar.refreshButtons();
+            assertEquals(List.of(bar.getSecondButton(), bar.getFourthButton(), bar.getThirdButton()), bar.getChildren());
+        });
+    }
+
+    private void show(UiController host, Parent root) {
+        Fx.run(() -> {
+            Stage stage = new Stage();
+            stage.setScene(new Scene(root, 1000, 500));
+            host.setStage(stage);
+            stages.add(stage);
+            stage.show();
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ListView<Category> list(Parent pane, List<Category> items) {
+        return Fx.call(() -> (ListView<Category>) pane.lookupAll(".categories-list").stream()
+                .filter(n -> ((ListView<?>) n).getItems() == items).findFirst().orElseThrow());
+    }
+
+    private static Map<Category, Button> buttons(ListView<Category> view) {
+        view.applyCss();
+        view.layout();
+        Map<Category, Button> buttons = new HashMap<>();
+        for (Node n : view.lookupAll(".list-cell")) {
+            ListCell<?> cell = (ListCell<?>) n;
+            Node button = cell.getGraphic() == null ? null : cell.getGraphic().lookup(".button");
+            if (cell.isVisible() && cell.getItem() != null && button != null && button.isVisible()) {
+                buttons.put((Category) cell.getItem(), (Button) button);
+            }
+        }
+        return buttons;
+    }
+
+    /** Drives the drag handlers; a real gesture cannot start without a mouse, so startDragAndDrop throws. */
+    private static void drag(ListView<Category> from, ListView<Category> to, Category item) {
+        from.getSelectionModel().select(item);
+        try {
+            from.getOnDragDetected().handle(null);
+        } catch (IllegalStateException noMouseGesture) {
+        }
+        to.getOnDragDropped().handle(new DragEvent(DragEvent.DRAG_DROPPED, null, 0, 0, 0, 0, TransferMode.MOVE, from, to, null));
+    }
+
+    private static void fireAndAnswer(Button button, String answer) {
+        AtomicBoolean done = new AtomicBoolean();
+        Platform.runLater(() -> {
+            button.fire();
+            done.set(true);
+        });
+        Fx.waitFor(() -> dialogButton(answer) != null);
+        Fx.run(() -> dialogButton(answer).fire());
+        Fx.waitFor(done::get);
+    }
+
+    private static Button dialogButton(String text) {
+        for (Window window : Window.getWindows()) {
+            for (Node n : window.getScene().getRoot().lookupAll(".button")) {
+                if (text.equals(((Button) n).getText())) {
+                    return (Button) n;
+                }
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TreeTableView<CategoryBackupSetFile> table(Parent pane) {
+        return (TreeTableView<CategoryBackupSetFile>) pane.lookup("#local-explorer-categories-files-table");
+    }
+
+    private static List<CategoryBackupSetFile> rows(TreeTableView<CategoryBackupSetFile> table) {
+        return table.getRoot().getChildren().stream().map(TreeItem::getValue).toList();
+    }
+
+    private static TreeTableCell<?, ?> cell(TreeTableView<CategoryBackupSetFile> table, CategoryBackupSetFile file, int column) {
+        table.applyCss();
+        table.layout();
+        for (Node n : table.lookupAll(".tree-table-cell")) {
+            TreeTableCell<?, ?> cell = (TreeTableCell<?, ?>) n;
+            if (cell.getTableColumn() == table.getColumns().get(column) && cell.getTableRow().isVisible()
+                    && cell.getTableRow().getItem() == file) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(TreeTableView<CategoryBackupSetFile> table, CategoryBackupSetFile file) {
+        List<String> texts = new ArrayList<>();
+        for (int column = 1; column < 6; column++) {
+            texts.add(cell(table, file, column).getText());
+        }
+        return texts;
+    }
+
+    private static void clickHeader(TreeTableView<?> table, int column) {
+        for (Node n : table.lookupAll(".column-header")) {
+            if (n instanceof TableColumnHeader header && header.getTableColumn() == table.getColumns().get(column)) {
+                header.fireEvent(new MouseEvent(MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                        false, false, false, false, false, false, false, false, false, true, null));
+            }
+        }
+    }
+}
