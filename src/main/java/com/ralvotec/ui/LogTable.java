@@ -151,12 +151,13 @@ public class LogTable extends TableView<LogRecord> {
     }
 
     public void applyItems(ObservableList<LogRecord> items) {
-        setItems(items);
+        getItems().setAll(items);
 
         if (getSortOrder().isEmpty()) {
             timestampColumn.setSortType(TableColumn.SortType.DESCENDING);
             getSortOrder().add(timestampColumn);
         }
+        sort();
 
         resultCodeColumn.setComparator((code1, code2) -> LogRecord.ResultCode.compareCodes(code1.intValue(), code2.intValue()));
     }
