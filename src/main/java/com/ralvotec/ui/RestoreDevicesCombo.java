@@ -43,7 +43,7 @@ public class RestoreDevicesCombo extends ComboBox<DeviceSummary> {
 
     private static class DeviceStringConverter extends StringConverter<DeviceSummary> {
         public String toDisplayString(DeviceSummary object) {
-            return object.getDisplayName();
+            return object == null ? "" : object.getDisplayName();
         }
 
         public DeviceSummary fromDisplayString(String string) {
