@@ -119,6 +119,7 @@ public class DeviceQuotaBar extends GridPane {
 
       public void updateDeviceItem(DeviceInfo item, boolean empty) {
          super.updateItem(item, empty);
+         setGraphic(null);
          if (item != null) {
             DeviceQuotaItem devicePane = new DeviceQuotaItem(item, accountQuota);
             setGraphic(devicePane);
