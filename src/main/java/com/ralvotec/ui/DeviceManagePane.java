@@ -48,6 +48,7 @@ public class DeviceManagePane extends GridPane
 	public void setDevices( Set<DeviceInfo> devicesInformations, long accountQuota )
 	{
 		this.accountQuota = accountQuota;
+		devicePanes.clear();
 		deviceList.setItems( FXCollections.observableArrayList( new SortedList<>(FXCollections.observableArrayList(devicesInformations), DeviceComparator.INSTANCE) ) );
 	}
 	
