@@ -6,12 +6,13 @@ import javafx.scene.layout.StackPane;
 public class QuotaLayoutPane extends StackPane {
 
    private final LocalExplorer usedBar = new LocalExplorer();
-   private final LocalFileExplorer freeBar = new LocalFileExplorer(true);
+   private final LocalFileExplorer freeBar;
    private final GridPane barGrid = new GridPane();
    private final GridPane rootGrid = new GridPane();
    private final AddressBar headerLabel = new AddressBar();
 
    public QuotaLayoutPane(boolean marketingMode) {
+      freeBar = new LocalFileExplorer(marketingMode);
 
       getChildren().addAll(rootGrid);
 
