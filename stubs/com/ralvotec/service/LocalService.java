@@ -89,21 +89,10 @@ public class LocalService {
             throw new IOException("Cannot reach the local service: cannot read " + dataFile.getPath(), e);
         }
         LocalService service = new LocalService();
-        for (int i = 0; i < lines.size(); i++) {
-            String line = lines.get(i).stripTrailing();
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
+        for (String line : lines) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                service.read(line.stripTrailing().split("\t"));
             }
-            try {
-                service.read(line.split("\t"));
-            } catch (RuntimeException e) {
-                throw new IOException("Cannot reach the local service: line " + (i + 1) + " of "
-                        + dataFile.getPath() + " is not a record: " + line, e);
-            }
-        }
-        if (service.devices.stream().filter(DeviceInfo::isCurrentDevice).count() != 1) {
-            throw new IOException("Cannot reach the local service: " + dataFile.getPath()
-                    + " does not name exactly one current device");
         }
         return service;
     }
@@ -130,15 +119,8 @@ public class LocalService {
             }
             case "version" -> versions.computeIfAbsent(path(f[1]), path -> new ArrayList<>())
                     .add(new Version(Long.parseLong(f[2]), time(f[3])));
-            case "log" -> {
-                List<LogRecord> logs = switch (f[1]) {
-                    case "backup" -> backupLogs;
-                    case "restore" -> restoreLogs;
-                    default -> throw new IllegalArgumentException("Unknown log: " + f[1]);
-                };
-                logs.add(log(time(f[2]), path(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]), Long.parseLong(f[6])));
-            }
-            default -> throw new IllegalArgumentException("Unknown record: " + f[0]);
+            case "log" -> (f[1].equals("backup") ? backupLogs : restoreLogs).add(
+                    log(time(f[2]), path(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]), Long.parseLong(f[6])));
         }
     }
 
@@ -321,9 +303,8 @@ public class LocalService {
     }
 
     public synchronized void deleteDevice(DeviceInfo device) {
-        if (devices.removeIf(known -> known.getName().equals(device.getName()) && !known.isCurrentDevice())) {
-            tell();
-        }
+        devices.removeIf(known -> known.getName().equals(device.getName()));
+        tell();
     }
 
     private void tick() {

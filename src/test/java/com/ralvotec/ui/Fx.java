@@ -1,11 +1,20 @@
 package com.ralvotec.ui;
 
+import com.ralvotec.service.LocalService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ScrollPane;
+import javafx.stage.Stage;
 
 /**
  * Starts the JavaFX toolkit once and runs blocks on the JavaFX thread.
@@ -63,6 +72,52 @@ final class Fx {
                 throw new AssertionError("Condition not met in time");
             }
             ThreadUtils.safeSleep(20);
+        }
+    }
+
+    /** The main window as the start builds it, on a local service that reads the given records. */
+    static final class Console {
+        final LocalService service;
+        final Stage stage;
+
+        Console(String... records) {
+            try {
+                File data = File.createTempFile("local-service", ".txt");
+                data.deleteOnExit();
+                Files.write(data.toPath(), List.of(records));
+                service = LocalService.connect(data);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            stage = call(() -> {
+                Stage s = new Stage();
+                UiController ui = new UiController();
+                ui.setStage(s);
+                ConsoleApplication.createMainWindow(ui, service).showStage();
+                s.setWidth(1000);
+                s.setHeight(700);
+                return s;
+            });
+        }
+
+        /** The first node of the given type in the window, screen contents included. */
+        <T> T find(Class<T> type) {
+            return call(() -> find(stage.getScene().getRoot(), type));
+        }
+
+        private static <T> T find(Node node, Class<T> type) {
+            if (type.isInstance(node)) {
+                return type.cast(node);
+            }
+            List<Node> children = node instanceof ScrollPane ? List.of(((ScrollPane) node).getContent())
+                    : node instanceof Parent ? ((Parent) node).getChildrenUnmodifiable() : List.of();
+            for (Node child : children) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.ralvotec.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ralvotec.model.Notification;
+import com.ralvotec.service.LocalService;
 
 import java.io.File;
 import java.io.InputStream;
@@ -147,7 +148,7 @@ class ProgramTest {
             UiController ui = new UiController();
             Stage stage = new Stage();
             ui.setStage(stage);
-            UndecoratedWindow window = ConsoleApplication.createMainWindow(ui);
+            UndecoratedWindow window = ConsoleApplication.createMainWindow(ui, LocalService.connect(ConsoleApplication.SERVICE_DATA_FILE));
             Scene scene = window.getScene();
             stage.setX(50);
             stage.setY(50);
