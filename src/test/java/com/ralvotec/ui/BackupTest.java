@@ -11,6 +11,7 @@ import com.ralvotec.model.QuotaImpact;
 import com.ralvotec.model.TransferSpeed;
 
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +50,8 @@ class BackupTest {
 
     private static final long MIN = 60_000L;
     private static final long HOUR = 60 * MIN;
+    private static final String LAPTOP = "device\tLaptop\t0\t2024-03-05 14:07\tcurrent";
+    private static final String DOCS = "category\tDocs\tcategory-documents\tincluded";
     private static final QuotaImpact NOTHING = new QuotaImpact(0, 0, 0, 0, 0);
     private static final QuotaImpact FOUR_MB = new QuotaImpact(0, 0, 0, 3, 4L << 20);
     private static final BackupSchedule TIMED = new BackupSchedule(false);
@@ -92,48 +96,68 @@ class BackupTest {
         return parent.lookupAll(".label").stream().map(n -> ((Labeled) n).getText()).collect(Collectors.toList());
     }
 
+    private static Button button(BackupStatusPane pane) {
+        return (Button) shown(pane).lookup(".button");
+    }
+
+    private static void open(Fx.Console console, String tab, String screen) {
+        Fx.run(() -> {
+            Parent root = console.stage.getScene().getRoot();
+            ((Button) root.lookup("#" + tab + "-tab-header")).fire();
+            ((Button) root.lookupAll(".button").stream().filter(b -> screen.equals(((Button) b).getText()))
+                    .findFirst().orElseThrow()).fire();
+        });
+    }
+
+    private static String next(int hour, int minute) {
+        LocalDateTime next = LocalDate.now().atTime(hour, minute);
+        return "Next Scheduled Backup: " + DateTimeFormatter.ofPattern("MM-dd-yy hh:mm a")
+                .format(next.isAfter(LocalDateTime.now()) ? next : next.plusDays(1));
+    }
+
     @Test
     void backupStatus() {
-        Fx.run(() -> {
-            BackupStatusPane pane = new BackupStatusPane();
-            List<String> clicks = new ArrayList<>();
-            pane.setBackupAction(e -> clicks.add("backup"));
-            pane.setPauseAction(e -> clicks.add("pause"));
-
-            pane.update(event(0, NOTHING, 0, false, false, false), new BackupSchedule(true));
-            assertTrue(status(pane).startsWith("Up To Date "));
-            assertFalse(status(pane).contains("failed") || status(pane).contains("pending"));
-            assertEquals(List.of("Last Backup: " + format("MM-dd-yy hh:mm a", at(3, 5, 14, 7)),
-                    "Backup files are up to date.", "Next Scheduled Backup: Automatic"), texts(shown(pane)));
-
-            pane.update(event(0, FOUR_MB, 0, false, false, false), TIMED);
-            assertEquals("Backup Pending [backup-pending]", status(pane));
-            assertEquals(List.of("3 files are awaiting backup.",
-                    "Next Scheduled Backup: " + format("MM-dd-yy hh:mm a", at(3, 6, 9, 30))), texts(shown(pane)));
-            Button backup = (Button) shown(pane).lookup(".button");
-            assertEquals("Backup", backup.getText());
-            backup.fire();
-
-            pane.update(event(0, FOUR_MB, 65_000, true, false, false), TIMED);
-            assertEquals("Backing Up [backup-working]", status(pane));
-            assertEquals(0.25, progress(pane), 1e-9);
-            assertEquals(List.of("Time Remaining: 1min 5sec", "Backup file progress (1 of 3, 1 MB of 4 MB)",
-                    "Processing: C:/docs/a.txt"), texts(shown(pane)));
-            Button pause = (Button) shown(pane).lookup(".button");
-            assertEquals("Pause", pause.getText());
-            pause.fire();
-
-            pane.update(event(0, FOUR_MB, 0, false, true, false), TIMED);
-            assertEquals("Backup Failed! [backup-failed]", status(pane));
-            assertEquals(1.0, progress(pane));
-            assertEquals(backup, shown(pane).lookup(".button"));
-
-            pane.update(event(System.currentTimeMillis() + HOUR, FOUR_MB, 0, false, false, false), TIMED);
-            assertEquals("Backup Paused [backup-pending]", status(pane));
-            assertEquals("Resume", backup.getText());
-            backup.fire();
-            assertEquals(List.of("backup", "pause", "backup"), clicks);
-        });
+        Fx.Console console = new Fx.Console(LAPTOP, "schedule\t21:00", DOCS,
+                "file\tDocs\tdocs/a.txt\t1048576", "file\tDocs\tdocs/b.iso\t103809024");
+        BackupStatusPane pane = console.find(BackupStatusPane.class);
+        try {
+            open(console, "backup", "Status");
+            Fx.run(() -> {
+                assertEquals("Backup Pending [backup-pending]", status(pane));
+                assertEquals(List.of("2 files are awaiting backup.", next(21, 0)), texts(shown(pane)));
+                assertEquals("Backup", button(pane).getText());
+                button(pane).fire();
+            });
+            Fx.waitFor(() -> texts(shown(pane)).get(1).startsWith("Backup file progress (1 of 2, "));
+            Fx.run(() -> {
+                assertEquals("Backing Up [backup-working]", status(pane));
+                List<String> texts = texts(shown(pane));
+                assertTrue(texts.get(1).matches("Backup file progress \\(1 of 2, \\d+ MB of 100 MB\\)"),
+                        texts.toString());
+                assertEquals("Processing: docs/b.iso", texts.get(2));
+                assertTrue(progress(pane) > 0 && progress(pane) < 0.5);
+                assertEquals("Pause", button(pane).getText());
+                button(pane).fire();
+            });
+            Fx.waitFor(() -> status(pane).equals("Backup Paused [backup-pending]"));
+            Fx.run(() -> {
+                assertEquals(List.of("1 files are awaiting backup.", next(21, 0)), texts(shown(pane)));
+                assertEquals("Resume", button(pane).getText());
+                button(pane).fire();
+            });
+            Fx.waitFor(() -> status(pane).startsWith("Backing Up"));
+            long before = System.currentTimeMillis();
+            console.service.setTransferSpeed(TransferSpeed.UNLIMITED);
+            Fx.waitFor(() -> status(pane).startsWith("Up To Date"));
+            Fx.run(() -> {
+                List<String> texts = texts(shown(pane));
+                assertTrue(List.of(format("MM-dd-yy hh:mm a", before), format("MM-dd-yy hh:mm a",
+                        System.currentTimeMillis())).contains(texts.get(0).substring(13)), texts.toString());
+                assertEquals(List.of("Backup files are up to date.", next(21, 0)), texts.subList(1, 3));
+            });
+        } finally {
+            Fx.run(console.stage::hide);
+        }
     }
 
     @Test
@@ -147,13 +171,13 @@ class BackupTest {
             assertEquals("Backup Paused [backup-pending]", status(pane));
             pane.update(event(System.currentTimeMillis() - MIN, FOUR_MB, 0, false, true, true), TIMED);
             assertEquals("Backup Failed! [backup-failed]", status(pane));
+            assertEquals("3 files are awaiting backup.", texts(shown(pane)).get(0));
             pane.update(event(0, NOTHING, 0, false, false, true), TIMED);
             assertEquals("Backup Pending [backup-pending]", status(pane));
             pane.update(event(0, new QuotaImpact(0, 0, 10, 0, 0), 0, false, false, false), TIMED);
             assertEquals("Backup Pending [backup-pending]", status(pane));
-            pane.update(event(0, NOTHING, 0, false, false, false), TIMED);
-            assertTrue(status(pane).startsWith("Up To Date "));
-            assertFalse(status(pane).contains("failed") || status(pane).contains("pending"));
+            pane.update(event(0, NOTHING, 0, false, false, false), new BackupSchedule(true));
+            assertEquals("Next Scheduled Backup: Automatic", texts(shown(pane)).get(2));
         });
     }
 
@@ -191,21 +215,27 @@ class BackupTest {
 
     @Test
     void transferSpeed() {
-        Fx.run(() -> {
-            TransferSpeedSlider speed = new TransferSpeedSlider();
-            Slider slider = (Slider) speed.lookup("#maximum-transfer-speed");
-            assertEquals(TransferSpeed.DEFAULT, speed.getTransferSpeed());
-            slider.setValue(2);
-            assertEquals(TransferSpeed.HIGH.getSpeed(), speed.speedProperty().get());
-            assertEquals(TransferSpeed.HIGH, speed.getTransferSpeed());
-            speed.setTransferSpeed(TransferSpeed.LOW);
-            assertEquals(0.0, slider.getValue());
-            speed.speedProperty().set(TransferSpeed.UNLIMITED.getSpeed());
-            assertEquals(3.0, slider.getValue());
-            assertEquals(TransferSpeed.UNLIMITED, speed.getTransferSpeed());
-            assertEquals("256 KB/s", slider.getLabelFormatter().toString(0.0));
-            assertEquals(2.0, slider.getLabelFormatter().fromString("4 MB/s"));
-        });
+        Fx.Console console = new Fx.Console(LAPTOP, DOCS, "file\tDocs\tdocs/disk.iso\t1073741824");
+        BackupStatusPane pane = console.find(BackupStatusPane.class);
+        TransferSpeedSlider speed = console.find(TransferSpeedSlider.class);
+        try {
+            open(console, "backup", "Status");
+            Fx.run(() -> button(pane).fire());
+            Fx.waitFor(() -> status(pane).startsWith("Backing Up"));
+            open(console, "backup", "Speed");
+            Fx.run(() -> {
+                Slider slider = (Slider) speed.lookup("#maximum-transfer-speed");
+                assertEquals(1.0, slider.getValue());
+                assertEquals("1 MB/s", slider.getLabelFormatter().toString(slider.getValue()));
+                assertEquals(2.0, slider.getLabelFormatter().fromString("4 MB/s"));
+                assertTrue(texts(shown(pane)).get(0).startsWith("Time Remaining: 17min "));
+                slider.setValue(2);
+                assertEquals(TransferSpeed.HIGH, console.service.getTransferSpeed());
+            });
+            Fx.waitFor(() -> texts(shown(pane)).get(0).startsWith("Time Remaining: 4min "));
+        } finally {
+            Fx.run(console.stage::hide);
+        }
     }
 
     @Test
@@ -220,19 +250,21 @@ class BackupTest {
         });
         try {
             Fx.run(() -> {
+                speed.setTransferSpeed(TransferSpeed.UNLIMITED);
                 stage.requestFocus();
                 slider.requestFocus();
             });
             Fx.waitFor(slider::isFocused);
             List<TransferSpeed> seen = new ArrayList<>();
-            for (KeyCode key : new KeyCode[] {KeyCode.RIGHT, KeyCode.LEFT, KeyCode.LEFT, KeyCode.LEFT}) {
+            for (KeyCode key : new KeyCode[] {KeyCode.RIGHT, KeyCode.LEFT, KeyCode.LEFT, KeyCode.LEFT, KeyCode.LEFT}) {
                 seen.add(Fx.call(() -> {
                     Event.fireEvent(stage.getScene().getFocusOwner(),
                             new KeyEvent(KeyEvent.KEY_PRESSED, "", "", key, false, false, false, false));
                     return TransferSpeed.fromSpeed(speed.speedProperty().get());
                 }));
             }
-            assertEquals(List.of(TransferSpeed.HIGH, TransferSpeed.MEDIUM, TransferSpeed.LOW, TransferSpeed.LOW), seen);
+            assertEquals(List.of(TransferSpeed.UNLIMITED, TransferSpeed.HIGH, TransferSpeed.MEDIUM, TransferSpeed.LOW,
+                    TransferSpeed.LOW), seen);
             assertEquals(TransferSpeed.LOW, Fx.call(speed::getTransferSpeed));
         } finally {
             Fx.run(stage::hide);
@@ -250,17 +282,22 @@ class BackupTest {
 
     @Test
     void timeOfDay() {
-        Fx.run(() -> {
-            TimeSelector selector = new TimeSelector();
-            selector.setTime(14 * HOUR + 30 * MIN);
-            assertEquals("2 :30 PM", choice(selector));
-            List<ComboBox<?>> boxes = combos(selector);
-            boxes.get(0).getSelectionModel().select(8);
-            boxes.get(1).getSelectionModel().select(1);
-            boxes.get(2).getSelectionModel().select(0);
-            assertEquals("9 :10 AM", choice(selector));
-            assertEquals(9 * HOUR + 10 * MIN, selector.getTime());
-        });
+        Fx.Console console = new Fx.Console(LAPTOP, "schedule\t07:30");
+        TimeSelector selector = console.find(TimeSelector.class);
+        BackupStatusPane pane = console.find(BackupStatusPane.class);
+        try {
+            open(console, "backup", "Schedule");
+            Fx.run(() -> {
+                assertEquals("7 :30 AM", choice(selector));
+                assertEquals(next(7, 30), texts(shown(pane)).get(2));
+                combos(selector).get(0).getSelectionModel().select(8);
+                combos(selector).get(1).getSelectionModel().select(1);
+                assertEquals("9 :10 AM", choice(selector));
+            });
+            Fx.waitFor(() -> texts(shown(pane)).get(2).equals(next(9, 10)));
+        } finally {
+            Fx.run(console.stage::hide);
+        }
     }
 
     @Test
@@ -317,36 +354,39 @@ class BackupTest {
         return format("MM-dd-yy hh:mm a", millis) + "~" + format("EEEE, MMMM d, yyyy h:mm:ss a", millis);
     }
 
+    private static LogTable shownLogs(Fx.Console console) {
+        return Fx.call(() -> (LogTable) console.stage.getScene().getRoot().lookupAll(".logs-table").stream()
+                .filter(table -> !table.isDisabled()).findFirst().orElseThrow());
+    }
+
+    private static List<String> rows(LogTable table, int count) {
+        Fx.waitFor(() -> {
+            table.layout();
+            return table.getItems().size() == count && cell(table, count - 1, 4) != null;
+        });
+        return Fx.call(() -> IntStream.range(0, count).mapToObj(r -> row(table, r)).collect(Collectors.toList()));
+    }
+
     @Test
     void logs() {
-        LogTable table = Fx.call(() -> new LogTable(true));
-        LogTable restores = Fx.call(() -> new LogTable(false));
-        Stage stage = Fx.call(() -> {
-            table.applyItems(records());
-            restores.applyItems(records());
-            Stage s = new Stage();
-            s.setScene(new Scene(new VBox(table, restores), 900, 600));
-            s.show();
-            return s;
-        });
+        Fx.Console console = new Fx.Console(LAPTOP, DOCS, "file\tDocs\tdocs/new.txt\t2048",
+                "file\tDocs\tdocs/old.txt\t4096", "version\tdocs/old.txt\t1024\t2024-01-01 10:00",
+                "log\tbackup\t2024-01-02 08:00\thome/docs\t1\t1536\t0",
+                "log\tbackup\t2024-01-03 17:45\tmedia/photos\t-2\t0\t3",
+                "log\tbackup\t2024-01-02 23:15\thome/mail\t99\t5242880\t1",
+                "log\trestore\t2024-01-04 09:00\thome/docs\t3\t1536\t3");
+        BackupStatusPane pane = console.find(BackupStatusPane.class);
+        List<String> old = List.of("~The backup failed.operation_failed|" + when(T2)
+                + "|photos~media/photos|Folder Removed|0 B",
+                "~The backup completed, but some files were skipped.operation_resulted_in_warning|" + when(T3)
+                + "|mail~home/mail|Unrecognized Operation~Unrecognized Operation|5 MB",
+                "~The backup completed successfully.operation_succeeded|" + when(T1)
+                + "|docs~home/docs|File Backed Up|1.5 KB");
         try {
-            Fx.waitFor(() -> {
-                table.layout();
-                restores.layout();
-                return cell(table, 2, 4) != null && cell(restores, 2, 0) != null;
-            });
+            open(console, "support", "Backup Logs");
+            LogTable table = shownLogs(console);
+            assertEquals(old, rows(table, 3));
             Fx.run(() -> {
-                assertEquals(List.of(table.getColumns().get(1)), table.getSortOrder());
-                assertEquals(SortType.DESCENDING, table.getColumns().get(1).getSortType());
-                assertEquals("~The backup failed.operation_failed|" + when(T2)
-                        + "|photos~D:/photos|Folder Removed|0 B", row(table, 0));
-                assertEquals("~The backup completed, but some files were skipped.operation_resulted_in_warning|"
-                        + when(T3) + "|mail~C:/mail|Unrecognized Operation~Unrecognized Operation|5 MB",
-                        row(table, 1));
-                assertEquals("~The backup completed successfully.operation_succeeded|" + when(T1)
-                        + "|docs~C:/Users/me/docs|File Backed Up|1.5 KB", row(table, 2));
-                assertEquals("The operation failed.", cell(restores, 0, 0).getTooltip().getText());
-
                 TableCell<?, ?> c = cell(table, 1, 2);
                 Point2D p = c.localToScene(5, 5);
                 Event.fireEvent(c, new MouseEvent(MouseEvent.MOUSE_PRESSED, p.getX(), p.getY(), 0, 0,
@@ -358,8 +398,22 @@ class BackupTest {
                 assertTrue(table.getSelectionModel().getSelectedItems().isEmpty());
                 assertFalse(c.getTableRow().isSelected());
             });
+            console.service.setTransferSpeed(TransferSpeed.UNLIMITED);
+            open(console, "backup", "Status");
+            Fx.run(() -> button(pane).fire());
+            open(console, "support", "Backup Logs");
+            List<String> rows = rows(table, 5);
+            String now = when(Fx.call(() -> table.getItems().get(0).getTimestamp()));
+            assertEquals(List.of("~The backup completed successfully.operation_succeeded|" + now
+                    + "|new.txt~docs/new.txt|File Backed Up|2 KB", "~The backup completed successfully."
+                    + "operation_succeeded|" + now + "|old.txt~docs/old.txt|File Updated|4 KB"), rows.subList(0, 2));
+            assertEquals(old, rows.subList(2, 5));
+
+            open(console, "support", "Restore Logs");
+            assertEquals(List.of("~The operation failed.operation_failed|" + when(at(1, 4, 9, 0))
+                    + "|docs~home/docs|File Restored|1.5 KB"), rows(shownLogs(console), 1));
         } finally {
-            Fx.run(stage::hide);
+            Fx.run(console.stage::hide);
         }
     }
 

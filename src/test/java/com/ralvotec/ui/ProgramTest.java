@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javafx.application.Platform;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.css.PseudoClass;
 import javafx.event.Event;
@@ -100,6 +99,17 @@ class ProgramTest {
 
     @Test
     void splashError() throws Exception {
+        assertSplashError(null, "Unknown error");
+    }
+
+    @Test
+    void splashErrorWithoutServiceData() throws Exception {
+        File directory = Files.createTempDirectory("console").toFile();
+        directory.deleteOnExit();
+        assertSplashError(directory, "Cannot reach the local service: cannot read stubs/local-service.txt");
+    }
+
+    private static String classPath() throws Exception {
         StringBuilder classPath = new StringBuilder(System.getProperty("java.class.path"));
         for (ClassLoader l = ProgramTest.class.getClassLoader(); l != null; l = l.getParent()) {
             if (l instanceof URLClassLoader) {
@@ -108,11 +118,15 @@ class ProgramTest {
                 }
             }
         }
+        return classPath.toString();
+    }
+
+    private static void assertSplashError(File directory, String status) throws Exception {
         File log = File.createTempFile("splash", ".log");
         log.deleteOnExit();
         Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", classPath.toString(), SplashError.class.getName())
-                .redirectErrorStream(true).redirectOutput(log).start();
+                "-cp", classPath(), SplashError.class.getName(), directory == null ? "splash" : "console")
+                .directory(directory).redirectErrorStream(true).redirectOutput(log).start();
         boolean exited = child.waitFor(40, TimeUnit.SECONDS);
         if (!exited) {
             child.destroyForcibly();
@@ -120,7 +134,7 @@ class ProgramTest {
         String out = Files.readString(log.toPath());
         assertTrue(exited, out);
         assertEquals(0, child.exitValue(), out);
-        assertTrue(out.contains("status=Unknown error"), out);
+        assertTrue(out.contains("status=" + status), out);
         assertTrue(out.contains("bar=false"), out);
         Matcher exitAfter = Pattern.compile("exit after (\\d+)").matcher(out);
         assertTrue(exitAfter.find(), out);
@@ -130,15 +144,22 @@ class ProgramTest {
 
     public static class SplashError {
         public static void main(String[] args) {
-            SplashNotificationHandler splash = Fx.call(() -> new SplashNotificationHandler(new UiController()));
+            if ("console".equals(args[0])) {
+                Fx.run(() -> new ConsoleApplication().start(new Stage()));
+            } else {
+                SplashNotificationHandler splash = Fx.call(() -> new SplashNotificationHandler(new UiController()));
+                new Thread(() -> splash.handleNotification(SplashNotification.ERROR)).start();
+            }
+            Fx.waitFor(() -> splash() != null && !status().isEmpty() && !status().endsWith("..."));
             long start = System.currentTimeMillis();
             Runtime.getRuntime().addShutdownHook(new Thread(() ->
                     System.out.println("exit after " + (System.currentTimeMillis() - start))));
-            new Thread(() -> splash.handleNotification(SplashNotification.ERROR)).start();
-            ThreadUtils.safeSleep(1500);
-            Platform.runLater(() -> Window.getWindows().forEach(w -> System.out.println(
-                    "status=" + ((Label) w.getScene().lookup(".status-label")).getText()
-                    + "\nbar=" + w.getScene().lookup(".progress-bar").isVisible())));
+            Fx.run(() -> System.out.println("status=" + status()
+                    + "\nbar=" + splash().getScene().lookup(".progress-bar").isVisible()));
+        }
+
+        private static String status() {
+            return ((Label) splash().getScene().lookup(".status-label")).getText();
         }
     }
 
