@@ -9,11 +9,12 @@ import com.ralvotec.model.Category;
 import com.ralvotec.model.CategoryBackupSetFile;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import javafx.application.Platform;
@@ -43,11 +44,15 @@ import org.junit.jupiter.api.Test;
 
 class CategoriesTest {
 
+    private static final String[] DATA = {"quota\t1048576", "device\tLaptop\t0\t2026-12-01 10:00\tcurrent",
+            "category\t * Old\told", "category\tmusic\tmusic", "category\tRecent\trecent\tincluded",
+            "category\tDocuments\tdocs\tincluded", "category\tPhotos\tphotos\tincluded",
+            "file\t * Old\t/u/old/notes.txt\t10", "file\tDocuments\t/u/docs/report.pdf\t2048",
+            "file\tPhotos\t/u/pics/cat.jpg\t100", "file\tRecent\t/u/pics/cat.jpg\t100"};
+
     private final List<Stage> stages = new ArrayList<>();
     private final Category docs = new Category("Documents", "docs", 3 * 1024 * 1024, 12);
     private final Category music = new Category("music", "music", 2048, 3);
-    private final Category photos = new Category("Photos", "photos", 1024, 1);
-    private final Category legacy = new Category(" * Old", null, 10, 1);
     private final Category video = new Category("Video", "video", 0, 0);
 
     @AfterEach
@@ -57,140 +62,109 @@ class CategoriesTest {
 
     @Test
     void categoryTransfer() {
-        UiController host = new UiController();
-        CategoryTransferPane pane = Fx.call(() -> new CategoryTransferPane(host));
-        ObservableList<Category> available = FXCollections.observableArrayList(docs, music, photos, legacy, video);
-        ObservableList<Category> included = FXCollections.observableArrayList(photos, docs);
-        List<Category> removed = new ArrayList<>();
-        AtomicBoolean edited = new AtomicBoolean();
+        Fx.Console console = console();
+        CategoryTransferPane pane = console.find(CategoryTransferPane.class);
+        CategorySelectionPane selection = console.find(CategorySelectionPane.class);
+        BackupSetFilesPane files = console.find(BackupSetFilesPane.class);
+        TreeTableView<CategoryBackupSetFile> table = table(files);
+        Fx.waitFor(() -> rows(table).size() == 4);
+        open(console, "Backup Categories");
+        ListView<Category> left = list(pane, pane.getAvailableCategories());
         Fx.run(() -> {
-            pane.setCategories(List.of(docs, photos), available, included);
-            pane.setRemoveHandler(removed::add);
-            pane.setOnEditExcludedFiles(e -> edited.set(true));
-        });
-        show(host, pane);
-        ListView<Category> left = list(pane, available);
-        ListView<Category> right = list(pane, included);
-        Button exclude = (Button) pane.lookup("#exclude-category-button");
-        Fx.run(() -> {
-            assertEquals(List.of(legacy, music, video), pane.getAvailableCategories());
-            assertEquals(List.of(docs, photos), pane.getSelectedCategories());
-            assertFalse(pane.changedProperty().get());
-            buttons(left).get(legacy).fire();
-            assertEquals(List.of(legacy), removed);
-            left.getSelectionModel().select(music);
+            assertEquals(List.of(" * Old", "music"), names(pane.getAvailableCategories()));
+            assertEquals(List.of("Documents", "Photos", "Recent"), names(pane.getSelectedCategories()));
+            left.getSelectionModel().select(1);
             ((Button) pane.lookup("#include-category-button")).fire();
-            assertEquals(List.of(docs, music, photos), pane.getSelectedCategories());
+            assertEquals(List.of("Documents", "music", "Photos", "Recent"), names(pane.getSelectedCategories()));
             assertTrue(pane.changedProperty().get());
-            exclude.fire();
-            assertEquals(List.of(legacy, music, video), pane.getAvailableCategories());
+            assertTrue(buttons(left).isEmpty());
+            ((Button) pane.lookup("#exclude-category-button")).fire();
             assertFalse(pane.changedProperty().get());
-            drag(left, right, video);
-            assertEquals(List.of(docs, photos, video), pane.getSelectedCategories());
-            drag(right, left, video);
+            Map<Category, Button> remove = buttons(left);
+            assertEquals(List.of(" * Old"), names(remove.keySet()));
+            remove.values().iterator().next().fire();
+            assertEquals(List.of("music"), names(pane.getAvailableCategories()));
+            assertEquals(List.of("music"), names(selection.getAvailableCategories()));
         });
-        Fx.waitFor(() -> pane.getAvailableCategories().equals(List.of(legacy, music, video)));
-        Fx.run(() -> right.getSelectionModel().select(docs));
-        fireAndAnswer(exclude, "No");
-        Fx.run(() -> assertEquals(List.of(docs, photos), pane.getSelectedCategories()));
-        fireAndAnswer(exclude, "Yes");
+        Fx.waitFor(() -> rows(table).size() == 3);
         Fx.run(() -> {
-            assertEquals(List.of(legacy, docs, music, video), pane.getAvailableCategories());
-            assertEquals(List.of(photos), pane.getSelectedCategories());
-            assertTrue(pane.changedProperty().get());
             ((Button) pane.lookup("#edit-excluded-files-button")).fire();
-            assertTrue(edited.get());
+            assertFalse(files.isDisabled());
         });
     }
 
     @Test
     void categorySelection() {
-        UiController host = new UiController();
-        CategorySelectionPane pane = Fx.call(() -> new CategorySelectionPane(host));
-        ObservableList<Category> available = FXCollections.observableArrayList(docs, music, photos);
-        ObservableList<Category> included = FXCollections.observableArrayList(docs);
-        List<Category> edited = new ArrayList<>();
+        Fx.Console console = console();
+        CategorySelectionPane pane = console.find(CategorySelectionPane.class);
+        BackupSetFilesPane files = console.find(BackupSetFilesPane.class);
+        open(console, "Restore Categories");
+        ListView<Category> left = list(pane, pane.getAvailableCategories());
+        ListView<Category> right = list(pane, pane.getIncludedCategories());
         Fx.run(() -> {
-            pane.setCategories(List.of(docs), available, included);
-            pane.setEditHandler(edited::add);
-        });
-        show(host, pane);
-        ListView<Category> left = list(pane, available);
-        ListView<Category> right = list(pane, included);
-        Button exclude = (Button) pane.lookup("#exclude-category-button");
-        Fx.run(() -> {
-            left.getSelectionModel().select(photos);
+            assertEquals(List.of(" * Old", "music"), names(pane.getAvailableCategories()));
+            assertEquals(List.of("Documents", "Photos", "Recent"), names(pane.getIncludedCategories()));
+            left.getSelectionModel().select(1);
             ((Button) pane.lookup("#include-category-button")).fire();
-            assertEquals(List.of(docs, photos), pane.getIncludedCategories());
+            assertEquals(List.of("Documents", "music", "Photos", "Recent"), names(pane.getIncludedCategories()));
             assertTrue(pane.getChangedProperty().get());
-            drag(left, right, music);
-            assertEquals(List.of(docs, music, photos), pane.getIncludedCategories());
-            drag(right, left, music);
-        });
-        Fx.waitFor(() -> pane.getAvailableCategories().equals(List.of(music)));
-        Fx.run(() -> right.getSelectionModel().select(docs));
-        fireAndAnswer(exclude, "Yes");
-        Fx.run(() -> {
-            assertEquals(List.of(docs, music), pane.getAvailableCategories());
-            assertEquals(List.of(photos), pane.getIncludedCategories());
-            buttons(left).get(music).fire();
-            assertEquals(List.of(music), edited);
+            buttons(right).get(pane.getIncludedCategories().get(0)).fire();
+            assertFalse(files.isDisabled());
         });
     }
 
     @Test
     void categoryRules() {
         UiController host = new UiController();
-        CategoryTransferPane pane = Fx.call(() -> new CategoryTransferPane(host));
-        ObservableList<Category> available = FXCollections.observableArrayList(docs, music, legacy);
-        Fx.run(() -> pane.setCategories(List.of(docs), available, FXCollections.observableArrayList(docs)));
+        CategoryTransferPane transfer = Fx.call(() -> new CategoryTransferPane(host));
+        checkMoveRules(host, transfer, (available, included) -> transfer.setCategories(List.of(docs), available, included));
+        CategorySelectionPane selection = Fx.call(() -> new CategorySelectionPane(host));
+        checkMoveRules(host, selection, (available, included) -> selection.setCategories(List.of(docs), available, included));
+    }
+
+    private void checkMoveRules(UiController host, Parent pane,
+            BiConsumer<ObservableList<Category>, ObservableList<Category>> setCategories) {
+        ObservableList<Category> available = FXCollections.observableArrayList(docs, music, video);
+        ObservableList<Category> included = FXCollections.observableArrayList(docs);
+        Fx.run(() -> setCategories.accept(available, included));
         show(host, pane);
         ListView<Category> left = list(pane, available);
+        ListView<Category> right = list(pane, included);
+        Button exclude = (Button) pane.lookup("#exclude-category-button");
         Fx.run(() -> {
-            assertEquals(Set.of(legacy), buttons(left).keySet());
-            left.getSelectionModel().select(music);
-            ((Button) pane.lookup("#include-category-button")).fire();
-            assertTrue(buttons(left).isEmpty());
-            ((Button) pane.lookup("#exclude-category-button")).fire();
-            assertEquals(Set.of(legacy), buttons(left).keySet());
-            assertThrows(IllegalArgumentException.class, () -> pane.setCategories(List.of(),
+            drag(left, right, video);
+            assertEquals(List.of(docs, video), included);
+            drag(right, left, video);
+        });
+        Fx.waitFor(() -> available.equals(List.of(music, video)));
+        Fx.run(() -> right.getSelectionModel().select(docs));
+        fireAndAnswer(exclude, "No");
+        Fx.run(() -> assertEquals(List.of(docs), included));
+        fireAndAnswer(exclude, "Yes");
+        Fx.run(() -> {
+            assertEquals(List.of(docs, music, video), available);
+            assertTrue(included.isEmpty());
+            assertThrows(IllegalArgumentException.class, () -> setCategories.accept(
                     FXCollections.observableArrayList(music), FXCollections.observableArrayList(docs)));
         });
     }
 
     @Test
     void backupSetFiles() {
-        CategoryBackupSetFile report = new CategoryBackupSetFile("/u/docs/report.pdf", "Documents", 2048, false);
-        CategoryBackupSetFile song = new CategoryBackupSetFile("/u/music/song.mp3", "Music", 10, false);
-        UiController host = new UiController();
-        CategoryFilesPane filesPane = Fx.call(CategoryFilesPane::new);
-        show(host, filesPane);
-        TreeTableView<CategoryBackupSetFile> table = table(filesPane);
+        Fx.Console console = console();
+        List<CategoryBackupSetFile> files = console.service.getBackupSetFiles();
+        Parent status = console.find(BackupStatusPane.class);
+        TreeTableView<CategoryBackupSetFile> table = table(console.find(BackupSetFilesPane.class));
+        open(console, "Files");
+        Fx.waitFor(() -> rows(table).equals(files));
         Fx.run(() -> {
-            filesPane.setFiles(List.of(report, song), host);
-            filesPane.applyFilter("REP", host);
+            assertEquals(List.of("report.pdf", "Documents", "PDF Document", "2 KB", "/u/docs"), texts(table, files.get(1)));
+            assertEquals(List.of("cat.jpg", "Recent", "JPEG Image", "100 B", "/u/pics"), texts(table, files.get(3)));
+            assertTrue(shows(status, "2 files are awaiting backup."));
+            ((CheckBox) cell(table, files.get(3), 0).getGraphic()).fire();
+            assertFalse(((CheckBox) cell(table, files.get(2), 0).getGraphic()).isSelected());
         });
-        Fx.waitFor(() -> rows(table).equals(List.of(report)));
-        Fx.run(() -> assertEquals(List.of("report.pdf", "Documents", "PDF Document", "2 KB", "/u/docs"),
-                texts(table, report)));
-
-        CategoryBackupSetFile cat = new CategoryBackupSetFile("/u/pics/cat.jpg", "Photos", 100, false);
-        CategoryBackupSetFile catAgain = new CategoryBackupSetFile("/u/pics/cat.jpg", "Recent", 100, false);
-        BackupSetFilesPane setPane = Fx.call(BackupSetFilesPane::new);
-        show(host, setPane);
-        TreeTableView<CategoryBackupSetFile> setTable = table(setPane);
-        Fx.run(() -> {
-            setPane.setFiles(List.of(cat, song, catAgain), host);
-            setPane.setFilter("CAT", host);
-        });
-        Fx.waitFor(() -> rows(setTable).equals(List.of(cat, catAgain)));
-        Fx.run(() -> {
-            assertEquals(List.of("cat.jpg", "Recent", "JPEG Image", "100 B", "/u/pics"), texts(setTable, catAgain));
-            ((CheckBox) cell(setTable, catAgain, 0).getGraphic()).fire();
-            assertTrue(cat.selectedProperty().get());
-            assertTrue(((CheckBox) cell(setTable, cat, 0).getGraphic()).isSelected());
-            assertFalse(song.selectedProperty().get());
-        });
+        Fx.waitFor(() -> shows(status, "1 files are awaiting backup."));
     }
 
     @Test
@@ -215,7 +189,10 @@ class CategoriesTest {
             filter.accept("");
         });
         Fx.waitFor(() -> rows(table).equals(List.of(b, c, a)));
-        Fx.run(() -> clickHeader(table, 2));
+        Fx.run(() -> {
+            assertEquals(List.of("a.txt", "Work", "Text Document", "200 B", "/d/docs"), texts(table, a));
+            clickHeader(table, 2);
+        });
         Fx.waitFor(() -> rows(table).equals(List.of(a, c, b)));
         Fx.run(() -> clickHeader(table, 2));
         Fx.waitFor(() -> rows(table).equals(List.of(b, c, a)));
@@ -274,6 +251,21 @@ class CategoriesTest {
         });
     }
 
+    private Fx.Console console() {
+        Fx.Console console = new Fx.Console(DATA);
+        stages.add(console.stage);
+        return console;
+    }
+
+    private static void open(Fx.Console console, String screen) {
+        Fx.run(() -> {
+            Parent root = console.stage.getScene().getRoot();
+            ((Button) root.lookup("#categories-tab-header")).fire();
+            root.lookupAll(".button").stream().filter(n -> screen.equals(((Button) n).getText()))
+                    .forEach(n -> ((Button) n).fire());
+        });
+    }
+
     private void show(UiController host, Parent root) {
         Fx.run(() -> {
             Stage stage = new Stage();
@@ -288,6 +280,10 @@ class CategoriesTest {
     private static ListView<Category> list(Parent pane, List<Category> items) {
         return Fx.call(() -> (ListView<Category>) pane.lookupAll(".categories-list").stream()
                 .filter(n -> ((ListView<?>) n).getItems() == items).findFirst().orElseThrow());
+    }
+
+    private static List<String> names(Collection<Category> categories) {
+        return categories.stream().map(Category::getName).toList();
     }
 
     private static Map<Category, Button> buttons(ListView<Category> view) {
@@ -334,6 +330,10 @@ class CategoriesTest {
             }
         }
         return null;
+    }
+
+    private static boolean shows(Parent pane, String text) {
+        return pane.lookupAll(".label").stream().anyMatch(n -> text.equals(((Label) n).getText()));
     }
 
     @SuppressWarnings("unchecked")

@@ -1,12 +1,12 @@
 package com.ralvotec.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvotec.model.DeviceInfo;
 import com.ralvotec.model.QuotaAccountInfo;
-import com.ralvotec.model.QuotaImpact;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -44,17 +44,18 @@ class QuotaTest {
 
     @Test
     void quotaBar() {
-        QuotaBarPane pane = Fx.call(QuotaBarPane::new);
-        show(pane, 500, 100);
-        QuotaAccountInfo info = new QuotaAccountInfo(300 * KB, 1000 * KB, Map.of("pc", 200 * KB, "laptop", 100 * KB));
+        Fx.Console console = console("quota\t1024000", "device\tLaptop\t204800\t2026-12-01 10:00\tcurrent",
+                "device\tDesk\t102400\t2026-12-01 10:00", "category\tDocuments\tdocs\tincluded",
+                "file\tDocuments\t/u/new.pdf\t153600", "version\t/u/gone.txt\t51200\t2026-11-30 10:00");
+        QuotaBarPane pane = console.find(QuotaBarPane.class);
+        press(console, "account", "Storage");
         Fx.run(() -> {
-            pane.update(info, new QuotaImpact(150 * KB, 50 * KB, 50 * KB, 2, 50 * KB), "pc");
-            assertEquals(List.of("350 KB Used", "100 KB Added", "550 KB Remaining"), legends(pane));
-            assertBars(pane, 175, 50, 0, 275);
-            pane.update(info, new QuotaImpact(0, 100 * KB, 0, 0, 0), "pc");
-            assertEquals(List.of("200 KB Used", "100 KB Removed", "800 KB Remaining"), legends(pane));
-            assertBars(pane, 100, 0, 50, 350);
+            assertEquals(List.of("300 KB Used", "100 KB Added", "600 KB Remaining"), legends(pane));
+            assertBars(pane, 0.3, 0.1, 0, 0.6);
         });
+        press(console, "backup", "Backup");
+        Fx.waitFor(() -> legends(pane).equals(List.of("400 KB Used", "50 KB Removed", "600 KB Remaining")));
+        Fx.run(() -> assertBars(pane, 0.4, 0, 0.05, 0.55));
     }
 
     @Test
@@ -77,40 +78,42 @@ class QuotaTest {
 
     @Test
     void manageDevices() {
-        DeviceInfo current = new DeviceInfo("Zeta", 256 * MB, DAY, true, false, false);
-        DeviceInfo other = new DeviceInfo("alpha", 512 * MB, DAY, false, false, false);
-        DeviceManagePane pane = Fx.call(DeviceManagePane::new);
-        List<DeviceInfo> deleted = new ArrayList<>();
-        show(pane, 500, 500);
+        Fx.Console console = console("quota\t1073741824", "device\tZeta\t268435456\t2024-03-05 00:00\tcurrent",
+                "device\tBeta\t134217728\t2024-03-05 00:00", "device\talpha\t536870912\t2024-03-05 00:00");
+        DeviceManagePane pane = console.find(DeviceManagePane.class);
+        QuotaBarPane storage = console.find(QuotaBarPane.class);
+        press(console, "account", "Devices");
         Fx.run(() -> {
-            pane.setDeleteHandler(deleted::add);
-            pane.setDevices(Set.of(other, current), 1024 * MB);
             List<ListCell<DeviceInfo>> cells = cells(pane);
-            assertEquals(List.of(current, other), cells.stream().map(ListCell::getItem).toList());
+            assertEquals(List.of("Zeta", "alpha", "Beta", "Total"), cells.stream().map(c -> c.getItem().getName()).toList());
             assertEquals(List.of("Current Device", "Zeta", "Storage Used: 256 MB", "Last Backup: 03-05-24"), texts(cells.get(0)));
             assertEquals(List.of("", "alpha", "Storage Used: 512 MB", "Last Backup: 03-05-24"), texts(cells.get(1)));
-            Region bar = (Region) cells.get(1).lookup(".manage-devices-bar-graphic");
-            assertTrue(bar.getHeight() > 0);
-            assertEquals(bar.getHeight() / 2, ((Region) bar.lookup(".manage-devices-bar-used-graphic")).getHeight(), 1);
-            ((Button) cells.get(1).lookup(".button")).fire();
-            assertEquals(List.of(other), deleted);
+            assertEquals(List.of(false, true, true, false), cells.stream().map(c -> c.lookup(".button") != null).toList());
+            assertEquals(0.5, share(cells.get(1)), 0.01);
+            assertEquals("896 MB Used", legends(storage).get(0));
+            ((Button) cells.get(2).lookup(".button")).fire();
+        });
+        Fx.waitFor(() -> cells(pane).size() == 3);
+        Fx.run(() -> {
+            assertEquals(List.of("Storage Used Total", "Total", "Storage Used: 768 MB", "Last Backup: 03-05-24"),
+                    texts(cells(pane).get(2)));
+            assertEquals("768 MB Used", legends(storage).get(0));
         });
     }
 
     @Test
     void deviceRules() {
         DeviceInfo current = new DeviceInfo("zulu", MB, DAY, true, false, false);
-        DeviceInfo alpha = new DeviceInfo("alpha", MB, DAY, false, false, false);
-        DeviceInfo beta = new DeviceInfo("Beta", MB, DAY, false, false, false);
         DeviceInfo folder = new DeviceInfo("FileHopper", MB, DAY, false, true, false);
-        DeviceInfo total = new DeviceInfo("Total", 3 * MB, DAY, false, false, true);
         DeviceManagePane pane = Fx.call(DeviceManagePane::new);
-        show(pane, 500, 800);
+        show(pane, 500, 500);
         Fx.run(() -> {
-            pane.setDevices(Set.of(beta, total, folder, current, alpha), 10 * MB);
-            List<ListCell<DeviceInfo>> cells = cells(pane);
-            assertEquals(List.of(current, alpha, beta, folder, total), cells.stream().map(ListCell::getItem).toList());
-            assertEquals(List.of(false, true, true, false, false), cells.stream().map(c -> c.lookup(".button") != null).toList());
+            pane.setDevices(Set.of(folder, current), 4 * MB);
+            assertEquals(0.25, share(cells(pane).get(0)), 0.01);
+            assertEquals(List.of("", "FileHopper Folder", "Storage Used: 1 MB", "Last Backup: 03-05-24"), texts(cells(pane).get(1)));
+            assertNull(cells(pane).get(1).lookup(".button"));
+            pane.setDevices(Set.of(folder, current), 2 * MB);
+            assertEquals(0.5, share(cells(pane).get(0)), 0.01);
         });
     }
 
@@ -119,18 +122,38 @@ class QuotaTest {
         DeviceInfo current = new DeviceInfo("Zeta", 256 * MB, DAY, true, false, false);
         DeviceInfo other = new DeviceInfo("alpha", 128 * MB, DAY, false, false, false);
         DeviceInfo folder = new DeviceInfo("FileHopper", 64 * MB, DAY, false, true, false);
+        DeviceInfo beta = new DeviceInfo("beta", 0, DAY, false, false, false);
         DeviceInfo total = new DeviceInfo("Total", 448 * MB, DAY, false, false, true);
         DeviceQuotaBar bar = Fx.call(() -> new DeviceQuotaBar(false));
         show(bar, 1200, 400);
         Fx.run(() -> {
             ((Region) bar.lookup(".list-view")).setPrefWidth(1150);
-            bar.setDevices(Set.of(total, other, folder, current), 1024 * MB);
+            bar.setDevices(Set.of(total, other, folder, beta, current), 1024 * MB);
             List<ListCell<DeviceInfo>> cells = cells(bar);
-            assertEquals(List.of(current, other, folder, total), cells.stream().map(ListCell::getItem).toList());
+            assertEquals(List.of(current, other, beta, folder, total), cells.stream().map(ListCell::getItem).toList());
             assertTrue(cells.get(0).getLayoutX() < cells.get(1).getLayoutX());
             assertEquals(List.of("Current Device", "Zeta", "Storage Used: 256 MB", "Last Backup: 03-05-24"), texts(cells.get(0)));
-            assertEquals(List.of("", "FileHopper Folder", "Storage Used: 64 MB", "64 MB/1 GB"), texts(cells.get(2)));
-            assertEquals(List.of("Storage Used Total", "Total", "Storage Used: 43.75%", "448 MB/1 GB"), texts(cells.get(3)));
+            assertEquals(List.of("", "FileHopper Folder", "Storage Used: 64 MB", "64 MB/1 GB"), texts(cells.get(3)));
+            assertEquals(List.of("Storage Used Total", "Total", "Storage Used: 43.75%", "448 MB/1 GB"), texts(cells.get(4)));
+            bar.setDevices(Set.of(other, current), 1024 * MB);
+            settle(bar);
+            assertEquals(2, bar.lookupAll(".list-cell").stream()
+                    .filter(n -> n.isVisible() && ((ListCell<?>) n).getGraphic() != null).count());
+        });
+    }
+
+    private Fx.Console console(String... records) {
+        Fx.Console console = new Fx.Console(records);
+        stages.add(console.stage);
+        return console;
+    }
+
+    private static void press(Fx.Console console, String tab, String text) {
+        Fx.run(() -> {
+            Parent root = console.stage.getScene().getRoot();
+            ((Button) root.lookup("#" + tab + "-tab-header")).fire();
+            root.lookupAll(".button").stream().filter(n -> text.equals(((Button) n).getText()))
+                    .forEach(n -> ((Button) n).fire());
         });
     }
 
@@ -161,11 +184,13 @@ class QuotaTest {
         return texts;
     }
 
-    private static void assertBars(Parent pane, double... widths) {
+    private static void assertBars(Parent pane, double... shares) {
         settle(pane);
+        double width = ((Region) pane.lookup(".quota-bar")).getWidth();
+        assertTrue(width > 0);
         String[] bars = {"used", "added", "removed", "remaining"};
         for (int i = 0; i < bars.length; i++) {
-            assertEquals(widths[i], ((Region) pane.lookup(".quota-bar-" + bars[i])).getWidth(), 1, bars[i]);
+            assertEquals(shares[i] * width, ((Region) pane.lookup(".quota-bar-" + bars[i])).getWidth(), 1, bars[i]);
         }
     }
 
@@ -190,6 +215,11 @@ class QuotaTest {
         }
         cells.sort(Comparator.comparingInt(ListCell::getIndex));
         return cells;
+    }
+
+    private static double share(ListCell<DeviceInfo> cell) {
+        Region bar = (Region) cell.lookup(".manage-devices-bar-graphic");
+        return ((Region) bar.lookup(".manage-devices-bar-used-graphic")).getHeight() / bar.getHeight();
     }
 
     private static List<String> texts(ListCell<DeviceInfo> cell) {
