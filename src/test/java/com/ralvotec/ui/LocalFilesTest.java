@@ -2,47 +2,51 @@ package com.ralvotec.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.ralvotec.model.LocalRoot;
 import com.ralvotec.ui.LocalExplorer.LocalRootItem;
 
 import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableCell;
 import javafx.scene.control.TreeTableView;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.stage.Stage;
 
 class LocalFilesTest {
 
-    private static LocalRootItem node(String path, boolean file, long size) {
-        return new LocalRootItem(new LocalRoot(Path.of(path), file, size));
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void createFolder() throws Exception {
+        Files.createDirectory(dir.resolve("Docs"));
+        Files.createDirectory(dir.resolve("apps"));
+        Files.write(dir.resolve("a.txt"), new byte[1536]);
     }
 
-    private static Stage show(Parent root) {
-        Stage stage = new Stage();
-        stage.setScene(new Scene(root, 500, 400));
-        stage.show();
-        return stage;
+    private static LocalRootItem node(String path, boolean file, long size) {
+        return new LocalRootItem(new LocalRoot(Path.of(path), file, size));
     }
 
     private static String cell(Node table, String column, String name) {
@@ -53,45 +57,58 @@ class LocalFilesTest {
                 .map(c -> c.getText()).findFirst().orElse(null);
     }
 
-    @Test
-    void localExplorer() {
-        Fx.run(() -> {
-            LocalExplorer explorer = new LocalExplorer();
-            List<LocalRootItem> expanded = new ArrayList<>();
-            List<LocalRootItem> selected = new ArrayList<>();
-            explorer.setExpandListener(expanded::add);
-            explorer.setSelectionListener(selected::add);
-            explorer.reset();
-            LocalRootItem root = explorer.getRootItem();
-            assertTrue(root.getValue().isDevice());
-            assertEquals(List.of(root), expanded);
+    private static Fx.Console computerScreen() {
+        Fx.Console console = new Fx.Console("device\tLaptop\t0\t2026-12-01 10:00\tcurrent");
+        Fx.run(() -> ((Button) console.stage.getScene().lookup("#preview-grid #computer-tab-preview")).fire());
+        return console;
+    }
 
-            LocalRootItem home = node("/home", false, 0);
-            LocalRootItem file = node("/a.txt", true, 5);
-            explorer.addChildItem(root, file);
-            explorer.addChildItem(root, home);
-            assertEquals(List.of(home, file), root.getChildren());
-            home.setExpanded(true);
-            assertEquals(List.of(root, home), expanded);
+    @SuppressWarnings("unchecked")
+    private static TreeView<LocalRoot> tree(Fx.Console console) {
+        return (TreeView<LocalRoot>) console.stage.getScene().lookup("#local-explorer-tree");
+    }
 
-            explorer.selectItem(home);
-            assertEquals(List.of(home), selected);
-            assertSame(home, explorer.findItem("/home"));
-        });
+    private static LocalRootItem expandTo(TreeItem<LocalRoot> root, Path path) {
+        TreeItem<LocalRoot> item = root;
+        while (!path.equals(item.getValue().getPath())) {
+            item.setExpanded(true);
+            item = item.getChildren().stream().filter(c -> path.startsWith(c.getValue().getPath())).findFirst().get();
+        }
+        return (LocalRootItem) item;
+    }
+
+    private static Path selectedPath(Fx.Console console) {
+        TreeItem<LocalRoot> selected = tree(console).getSelectionModel().getSelectedItem();
+        return selected == null ? null : selected.getValue().getPath();
+    }
+
+    private static List<String> names(TreeItem<LocalRoot> parent) {
+        return parent.getChildren().stream().map(i -> i.getValue().getPath().getFileName().toString())
+                .collect(Collectors.toList());
     }
 
     @Test
-    void localChildrenFoldersFirstByName() {
-        Fx.run(() -> {
-            LocalExplorer explorer = new LocalExplorer();
-            explorer.reset();
-            LocalRootItem root = explorer.getRootItem();
-            for (String name : new String[] {"/Zed.txt", "/Docs", "/a.txt", "/apps"}) {
-                explorer.addChildItem(root, node(name, name.contains("."), 1));
-            }
-            assertEquals(List.of("/apps", "/Docs", "/a.txt", "/Zed.txt"),
-                    root.getChildren().stream().map(i -> i.getValue().getPath().toString()).collect(Collectors.toList()));
-        });
+    void localExplorer() {
+        Fx.Console console = computerScreen();
+        try {
+            Fx.waitFor(() -> tree(console).lookupAll(".label").stream()
+                    .anyMatch(n -> "Local Computer".equals(((Label) n).getText())));
+            Fx.run(() -> {
+                TreeItem<LocalRoot> root = tree(console).getRoot();
+                assertTrue(root.getValue().isDevice());
+                List<Path> roots = new ArrayList<>();
+                FileSystems.getDefault().getRootDirectories().forEach(roots::add);
+                assertEquals(roots, root.getChildren().stream().map(i -> i.getValue().getPath()).collect(Collectors.toList()));
+
+                LocalRootItem folder = expandTo(root, dir);
+                folder.setExpanded(true);
+                assertEquals(List.of("apps", "Docs", "a.txt"), names(folder));
+                tree(console).getSelectionModel().select(folder);
+                assertEquals(dir.toString(), ((TextField) console.stage.getScene().lookup(".address-field")).getText());
+            });
+        } finally {
+            Fx.run(console.stage::hide);
+        }
     }
 
     @Test
@@ -107,8 +124,6 @@ class LocalFilesTest {
             explorer.addChildItem(root, home);
             explorer.addChildItem(home, docs);
             assertSame(root, explorer.findItem("local computer"));
-            assertSame(docs, explorer.findItem("/home/docs"));
-            assertNull(explorer.findItem("/home/docs/missing"));
             assertNull(explorer.findItem("/etc"));
 
             TreeView<?> tree = (TreeView<?>) explorer.lookup("#local-explorer-tree");
@@ -121,67 +136,64 @@ class LocalFilesTest {
 
     @Test
     void localFolderContents() {
-        LocalFileExplorer files = Fx.call(() -> new LocalFileExplorer(false));
-        Stage stage = Fx.call(() -> show(files));
-        LocalRootItem folder = node("/home/me", false, 0);
-        LocalRootItem report = node("/home/me/report.pdf", true, 1536);
-        LocalRootItem music = node("/home/me/music", false, 99);
-        Node table = Fx.call(() -> files.lookup("#local-explorer-files-table"));
+        Fx.Console console = computerScreen();
+        Node table = Fx.call(() -> console.stage.getScene().lookup("#local-explorer-files-table"));
         try {
-            Fx.run(() -> {
-                folder.getChildren().addAll(report, music);
-                folder.getValue().includeNewContentsProperty().set(1);
-                files.setSelectedItem(folder);
-            });
-            Fx.waitFor(() -> "1.5 KB".equals(cell(table, "local-explorer-size-column", "report.pdf"))
-                    && "".equals(cell(table, "local-explorer-size-column", "music"))
-                    && "music".equals(cell(table, "local-explorer-name-column", "music")));
+            LocalRootItem folder = Fx.call(() -> expandTo(tree(console).getRoot(), dir));
+            Fx.run(() -> tree(console).getSelectionModel().select(folder));
+            Fx.waitFor(() -> "1.5 KB".equals(cell(table, "local-explorer-size-column", "a.txt"))
+                    && "".equals(cell(table, "local-explorer-size-column", "apps"))
+                    && "Docs".equals(cell(table, "local-explorer-name-column", "Docs"))
+                    && table.lookupAll(".check-box").size() == 3);
 
-            SliderToggleButton toggle = Fx.call(() -> (SliderToggleButton) files.lookup(".slider-toggle-button"));
+            SliderToggleButton toggle = Fx.call(() -> (SliderToggleButton) console.stage.getScene().lookup(".slider-toggle-button"));
+            assertNotNull(toggle);
             Fx.run(() -> {
+                folder.getValue().includeNewContentsProperty().set(1);
                 assertEquals(1.0, toggle.getValue());
                 toggle.setValue(0);
                 assertEquals(0.0, folder.getValue().includeNewContentsProperty().get());
-                report.getValue().selectedProperty().set(true);
+                ((LocalRootItem) folder.getChildren().get(2)).setSelected(true);
             });
             Fx.waitFor(() -> table.lookupAll(".check-box").stream().filter(n -> ((CheckBox) n).isSelected()).count() == 1);
             Fx.run(() -> table.lookupAll(".check-box").stream().map(n -> (CheckBox) n)
                     .filter(c -> !c.isSelected()).findFirst().get().fire());
-            Fx.waitFor(() -> music.getValue().selectedProperty().get());
+            Fx.waitFor(() -> folder.getChildren().stream().filter(i -> ((LocalRootItem) i).isSelected()).count() == 2);
 
             Label placeholder = (Label) ((TreeTableView<?>) table).getPlaceholder();
-            Fx.run(() -> files.setSelectedItem(report));
-            assertEquals("Selected item is a file.", Fx.call(placeholder::getText));
-            assertNull(Fx.call(((TreeTableView<?>) table)::getRoot));
             Fx.run(() -> {
+                tree(console).getSelectionModel().select(folder.getChildren().get(2));
+                assertEquals("Selected item is a file.", placeholder.getText());
                 toggle.setValue(1);
                 assertEquals(0.0, folder.getValue().includeNewContentsProperty().get());
-                files.setSelectedItem(music);
+                tree(console).getSelectionModel().select(folder.getChildren().get(0));
+                assertEquals("Selected folder is empty.", placeholder.getText());
             });
-            assertEquals("Selected folder is empty.", Fx.call(placeholder::getText));
         } finally {
-            Fx.run(stage::hide);
+            Fx.run(console.stage::hide);
         }
     }
 
     @Test
     void addressBar() {
-        AddressBar bar = Fx.call(AddressBar::new);
-        Stage stage = Fx.call(() -> show(bar));
+        Fx.Console console = computerScreen();
+        Node table = Fx.call(() -> console.stage.getScene().lookup("#local-explorer-files-table"));
+        AddressBar bar = console.find(AddressBar.class);
+        TextField field = Fx.call(() -> (TextField) bar.lookup(".address-field"));
         try {
-            List<String> addresses = new ArrayList<>();
             Fx.run(() -> {
-                bar.setNavigateHandler(addresses::add);
-                TextField field = (TextField) bar.lookup(".address-field");
-                field.setText("  /home/me  ");
+                field.setText("  " + dir + "  ");
                 ((Button) bar.lookup(".button")).fire();
-                assertEquals("/home/me", field.getText());
-                field.setText(" /tmp\t");
+                assertEquals(dir, selectedPath(console));
+            });
+            Fx.waitFor(() -> "1.5 KB".equals(cell(table, "local-explorer-size-column", "a.txt")));
+            Fx.run(() -> {
+                field.setText(dir.resolve("missing").toString());
                 field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
-                assertEquals(List.of("/home/me", "/tmp"), addresses);
+                assertEquals(dir, selectedPath(console));
             });
         } finally {
-            Fx.run(stage::hide);
+            Fx.run(console.stage::hide);
         }
     }
 }

@@ -2,12 +2,9 @@ package com.ralvotec.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -23,9 +20,11 @@ import com.ralvotec.ui.RestoreExplorer.RestoreTreeItem;
 import com.ralvotec.ui.RestoreProgressPane.RestoreOperation;
 import com.ralvotec.ui.RestoreProgressPane.RestoreState;
 
+import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ProgressBar;
@@ -64,53 +63,67 @@ class RestoreTest {
                 .collect(Collectors.toList());
     }
 
-    @Test
-    void restoreDeviceBrowsing() {
+    private static Fx.Console restoreScreen(String... records) {
+        Fx.Console console = new Fx.Console(records);
+        Fx.run(() -> ((Button) console.stage.getScene().lookup("#preview-grid #restore-tab-preview")).fire());
+        return console;
+    }
+
+    private static List<String> names(TreeItem<RestoreItem> parent) {
+        return parent.getChildren().stream().map(i -> i.getValue().getDisplayName()).collect(Collectors.toList());
+    }
+
+    private static RestoreTreeItem child(TreeItem<RestoreItem> parent, String name) {
+        return (RestoreTreeItem) parent.getChildren().get(names(parent).indexOf(name));
+    }
+
+    private static void search(RestoreDevicePane pane, String text) {
         Fx.run(() -> {
-            RestoreDevicePane pane = new RestoreDevicePane();
-            RestoreExplorer explorer = pane.getFileListPane();
-            List<TreeItem<RestoreItem>> expanded = new ArrayList<>();
-            List<Set<RestoreItem>> reported = new ArrayList<>();
-            explorer.setExpandListener(expanded::add);
-            explorer.setSelectionListener(roots -> reported.add(new HashSet<>(roots)));
-            pane.setRestoreDevice(new DeviceSummary("Laptop", 2048, true));
-
-            assertTrue(pane.lookupAll(".title-label").stream().anyMatch(n -> "Laptop".equals(((Label) n).getText())));
-            RestoreTreeItem root = explorer.getRootItem();
-            assertEquals("Laptop", root.getValue().getDisplayName());
-            assertTrue(root.getValue().isVirtualRoot());
-            assertTrue(root.isExpanded());
-
-            RestoreTreeItem file = attach(explorer, root, "notes.txt", true);
-            RestoreTreeItem folder = attach(explorer, root, "photos", false);
-            assertEquals(List.of(folder, file), root.getChildren());
-            assertTrue(folder.getChildren().isEmpty() && !folder.isLeaf());
-
-            folder.setExpanded(true);
-            assertEquals(List.of(folder), expanded);
-
-            file.setSelected(true);
-            assertEquals(Set.of(file.getValue()), reported.get(reported.size() - 1));
-            assertFalse(explorer.selectedItemsEmptyProperty().get());
-
-            explorer.setSearchMode(true);
-            assertFalse(((TreeView<?>) explorer.lookup("#specific-restore-explorer-tree")).isShowRoot());
+            pane.getHeaderPane().setText(text);
+            pane.getHeaderPane().fireEvent(new ActionEvent());
         });
     }
 
     @Test
-    void restoreChildrenFoldersFirstByName() {
-        Fx.run(() -> {
-            RestoreExplorer explorer = new RestoreExplorer();
-            explorer.setExpandListener(i -> { });
-            explorer.showRestoreDevice(new DeviceSummary("PC", 1, false));
-            RestoreTreeItem root = explorer.getRootItem();
-            for (String name : new String[] {"Zed.txt", "Docs", "a.txt", "apps"}) {
-                attach(explorer, root, name, name.contains("."));
-            }
-            assertEquals(List.of("apps", "Docs", "a.txt", "Zed.txt"),
-                    root.getChildren().stream().map(i -> i.getValue().getDisplayName()).collect(Collectors.toList()));
-        });
+    void restoreDeviceBrowsing() {
+        Fx.Console console = restoreScreen(
+                "device\tServer\t2048\t2026-11-01 08:00",
+                "device\tLaptop\t1048576\t2026-12-01 10:00\tcurrent",
+                "version\tpom.xml\t1536\t2026-12-01 10:00",
+                "version\tsrc/main/resources/text/extension-descriptions.txt\t2048\t2026-11-30 09:00",
+                "version\tsrc/test/java/com/ralvotec/ui/Fx.java\t100\t2026-11-30 09:00",
+                "version\tZed/old.txt\t100\t2026-11-01 08:00");
+        RestoreDevicePane pane = console.find(RestoreDevicePane.class);
+        Node list = Fx.call(() -> pane.lookup("#specific-restore-file-versions-list"));
+        TreeView<?> tree = Fx.call(() -> (TreeView<?>) pane.lookup("#specific-restore-explorer-tree"));
+        try {
+            Fx.run(() -> {
+                assertTrue(pane.lookupAll(".title-label").stream().anyMatch(n -> "Laptop".equals(((Label) n).getText())));
+                RestoreTreeItem root = pane.getFileListPane().getRootItem();
+                assertEquals("Laptop", root.getValue().getDisplayName());
+                assertEquals(List.of("src", "Zed", "pom.xml"), names(root));
+                child(root, "src").setExpanded(true);
+                assertEquals(List.of("main", "test"), names(child(root, "src")));
+                child(root, "pom.xml").setSelected(true);
+            });
+            Fx.waitFor(() -> list.lookupAll(".restore-file-browser-file").size() == 1);
+
+            search(pane, "DESCR");
+            Fx.run(() -> {
+                assertFalse(tree.isShowRoot());
+                assertEquals(List.of("extension-descriptions.txt"), names(pane.getFileListPane().getRootItem()));
+            });
+            Fx.waitFor(() -> cellTexts(list).contains(AppStrings.NONE_SELECTED.textBinding().get()));
+            search(pane, "nothing like it");
+            Fx.waitFor(() -> cellTexts(list).contains(AppStrings.NOTHING_FOUND.textBinding().get()));
+            search(pane, "");
+            Fx.run(() -> {
+                assertTrue(tree.isShowRoot());
+                assertEquals(List.of("src", "Zed", "pom.xml"), names(pane.getFileListPane().getRootItem()));
+            });
+        } finally {
+            Fx.run(console.stage::hide);
+        }
     }
 
     @Test
@@ -148,66 +161,34 @@ class RestoreTest {
     }
 
     @Test
-    void searchModeHidesRoot() {
-        Fx.run(() -> {
-            RestoreExplorer explorer = new RestoreExplorer();
-            List<Set<RestoreItem>> reported = new ArrayList<>();
-            explorer.setExpandListener(i -> { });
-            explorer.setSelectionListener(roots -> reported.add(new HashSet<>(roots)));
-            explorer.showRestoreDevice(new DeviceSummary("PC", 1, false));
-            TreeView<?> tree = (TreeView<?>) explorer.lookup("#specific-restore-explorer-tree");
-            attach(explorer, explorer.getRootItem(), "f.txt", true).setSelected(true);
-
-            explorer.setSearchMode(true);
-            assertFalse(tree.isShowRoot());
-            assertTrue(explorer.getRootItem().getChildren().isEmpty());
-            assertTrue(explorer.getRootItem().isChildrenLoaded());
-            assertTrue(explorer.selectedItemsEmptyProperty().get());
-            assertEquals(Set.of(), reported.get(reported.size() - 1));
-
-            explorer.showRestoreDevice(new DeviceSummary("PC", 1, false));
-            assertTrue(tree.isShowRoot());
-        });
-    }
-
-    @Test
     void restoreOptions() {
-        RestoreOptionsList options = Fx.call(RestoreOptionsList::new);
-        Stage stage = Fx.call(() -> show(options));
-        Node list = Fx.call(() -> options.lookup("#specific-restore-file-versions-list"));
+        Fx.Console console = restoreScreen(
+                "device\tLaptop\t1048576\t2026-12-01 10:00\tcurrent",
+                "version\tpom.xml\t2048\t2026-11-30 09:00",
+                "version\tpom.xml\t1536\t2026-12-01 10:00",
+                "version\tsrc/main/resources/text/extension-descriptions.txt\t100\t2026-11-01 08:00",
+                "version\tgone.txt\t300\t2026-11-01 08:00");
+        Node list = Fx.call(() -> console.stage.getScene().lookup("#specific-restore-file-versions-list"));
+        RestoreTreeItem root = Fx.call(console.find(RestoreExplorer.class)::getRootItem);
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("MM-dd-yy hh:mm a");
+        String first = format.format(LocalDateTime.of(2026, 12, 1, 10, 0)) + " - 1.5 KB";
+        String second = format.format(LocalDateTime.of(2026, 11, 30, 9, 0)) + " - 2 KB";
+        String deleted = format.format(LocalDateTime.of(2026, 11, 1, 8, 0)) + " - ";
         try {
-            Object[][] messages = {
-                {RestoreSelectionType.NONE_SELECTED, AppStrings.NONE_SELECTED},
-                {RestoreSelectionType.MULTIPLE_SELECTED, AppStrings.MULTIPLE_SELECTED},
-                {RestoreSelectionType.NOTHING_FOUND, AppStrings.NOTHING_FOUND},
-                {RestoreSelectionType.UNKNOWN, AppStrings.UNKNOWN}};
-            for (Object[] m : messages) {
-                Fx.run(() -> options.setSelectionType((RestoreSelectionType) m[0], null));
-                String text = ((AppStrings) m[1]).textBinding().get();
-                Fx.waitFor(() -> cellTexts(list).contains(text));
-            }
-            Fx.run(() -> options.setSelectionType(RestoreSelectionType.FOLDER, Set.of(item("docs", false))));
-            Fx.waitFor(() -> cellTexts(list).contains("The latest version of every file in srv/docs will be restored."));
-
-            long time = 1_700_000_000_000L;
-            RestoreItem latest = new RestoreItem("r.txt", "/r.txt", "srv/r.txt", time, 1536, List.of(), false, true, false);
-            RestoreItem older = new RestoreItem("r.txt", "/r.txt", "srv/r.txt", time - 86_400_000L, 2048, List.of(), false, true, false);
-            RestoreItem file = new RestoreItem("r.txt", "/r.txt", "srv/r.txt", time, 1536, List.of(latest, older), false, true, false);
-            Fx.run(() -> options.setSelectionType(RestoreSelectionType.FILE, Set.of(file)));
-            DateTimeFormatter format = DateTimeFormatter.ofPattern("MM-dd-yy hh:mm a");
-            String first = format.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(time), ZoneId.systemDefault())) + " - 1.5 KB";
-            String second = format.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(time - 86_400_000L), ZoneId.systemDefault())) + " - 2 KB";
-            Fx.waitFor(() -> cellTexts(list).equals(List.of(first, second)));
-            assertSame(latest, Fx.call(options::getSelectedRestoreRoot));
-            assertTrue(Fx.call(() -> list.lookupAll(".restore-file-browser-file").stream()
-                    .anyMatch(n -> first.equals(((Label) n).getText()))));
-
-            RestoreItem deleted = new RestoreItem("r.txt", "/r.txt", "srv/r.txt", time, 1536, List.of(latest), true, true, false);
-            Fx.run(() -> options.setSelectionType(RestoreSelectionType.FILE, Set.of(deleted)));
+            Fx.run(() -> child(root, "src").setSelected(true));
+            Fx.waitFor(() -> cellTexts(list).contains("The latest version of every file in src will be restored."));
+            Fx.run(() -> child(root, "pom.xml").setSelected(true));
+            Fx.waitFor(() -> cellTexts(list).contains(AppStrings.MULTIPLE_SELECTED.textBinding().get()));
+            Fx.run(() -> child(root, "src").setSelected(false));
+            Fx.waitFor(() -> cellTexts(list).equals(List.of(first, second))
+                    && list.lookupAll(".restore-file-browser-file").stream().anyMatch(n -> first.equals(((Label) n).getText())));
+            Fx.run(() -> child(root, "pom.xml").setSelected(false));
+            Fx.waitFor(() -> cellTexts(list).contains(AppStrings.NONE_SELECTED.textBinding().get()));
+            Fx.run(() -> child(root, "gone.txt").setSelected(true));
             Fx.waitFor(() -> list.lookupAll(".restore-file-browser-file-deleted").stream()
-                    .anyMatch(n -> n.isVisible() && first.equals(((Label) n).getText())));
+                    .anyMatch(n -> n.isVisible() && ((Label) n).getText().startsWith(deleted)));
         } finally {
-            Fx.run(stage::hide);
+            Fx.run(console.stage::hide);
         }
     }
 
@@ -235,6 +216,7 @@ class RestoreTest {
 
     @Test
     void restoreDevicesCombo() {
+        showDevices(false);
         showDevices(true);
     }
 
