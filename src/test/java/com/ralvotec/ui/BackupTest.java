@@ -100,15 +100,6 @@ class BackupTest {
         return (Button) shown(pane).lookup(".button");
     }
 
-    private static void open(Fx.Console console, String tab, String screen) {
-        Fx.run(() -> {
-            Parent root = console.stage.getScene().getRoot();
-            ((Button) root.lookup("#" + tab + "-tab-header")).fire();
-            ((Button) root.lookupAll(".button").stream().filter(b -> screen.equals(((Button) b).getText()))
-                    .findFirst().orElseThrow()).fire();
-        });
-    }
-
     private static String next(int hour, int minute) {
         LocalDateTime next = LocalDate.now().atTime(hour, minute);
         return "Next Scheduled Backup: " + DateTimeFormatter.ofPattern("MM-dd-yy hh:mm a")
@@ -121,7 +112,7 @@ class BackupTest {
                 "file\tDocs\tdocs/a.txt\t1048576", "file\tDocs\tdocs/b.iso\t103809024");
         BackupStatusPane pane = console.find(BackupStatusPane.class);
         try {
-            open(console, "backup", "Status");
+            console.open("backup", "Status");
             Fx.run(() -> {
                 assertEquals("Backup Pending [backup-pending]", status(pane));
                 assertEquals(List.of("2 files are awaiting backup.", next(21, 0)), texts(shown(pane)));
@@ -219,10 +210,10 @@ class BackupTest {
         BackupStatusPane pane = console.find(BackupStatusPane.class);
         TransferSpeedSlider speed = console.find(TransferSpeedSlider.class);
         try {
-            open(console, "backup", "Status");
+            console.open("backup", "Status");
             Fx.run(() -> button(pane).fire());
             Fx.waitFor(() -> status(pane).startsWith("Backing Up"));
-            open(console, "backup", "Speed");
+            console.open("backup", "Speed");
             Fx.run(() -> {
                 Slider slider = (Slider) speed.lookup("#maximum-transfer-speed");
                 assertEquals(1.0, slider.getValue());
@@ -286,7 +277,7 @@ class BackupTest {
         TimeSelector selector = console.find(TimeSelector.class);
         BackupStatusPane pane = console.find(BackupStatusPane.class);
         try {
-            open(console, "backup", "Schedule");
+            console.open("backup", "Schedule");
             Fx.run(() -> {
                 assertEquals("7 :30 AM", choice(selector));
                 assertEquals(next(7, 30), texts(shown(pane)).get(2));
@@ -383,7 +374,7 @@ class BackupTest {
                 "~The backup completed successfully.operation_succeeded|" + when(T1)
                 + "|docs~home/docs|File Backed Up|1.5 KB");
         try {
-            open(console, "support", "Backup Logs");
+            console.open("support", "Backup Logs");
             LogTable table = shownLogs(console);
             assertEquals(old, rows(table, 3));
             Fx.run(() -> {
@@ -399,9 +390,9 @@ class BackupTest {
                 assertFalse(c.getTableRow().isSelected());
             });
             console.service.setTransferSpeed(TransferSpeed.UNLIMITED);
-            open(console, "backup", "Status");
+            console.open("backup", "Status");
             Fx.run(() -> button(pane).fire());
-            open(console, "support", "Backup Logs");
+            console.open("support", "Backup Logs");
             List<String> rows = rows(table, 5);
             String now = when(Fx.call(() -> table.getItems().get(0).getTimestamp()));
             assertEquals(List.of("~The backup completed successfully.operation_succeeded|" + now
@@ -409,7 +400,7 @@ class BackupTest {
                     + "operation_succeeded|" + now + "|old.txt~docs/old.txt|File Updated|4 KB"), rows.subList(0, 2));
             assertEquals(old, rows.subList(2, 5));
 
-            open(console, "support", "Restore Logs");
+            console.open("support", "Restore Logs");
             assertEquals(List.of("~The operation failed.operation_failed|" + when(at(1, 4, 9, 0))
                     + "|docs~home/docs|File Restored|1.5 KB"), rows(shownLogs(console), 1));
         } finally {

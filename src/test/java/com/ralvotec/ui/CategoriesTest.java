@@ -68,7 +68,7 @@ class CategoriesTest {
         BackupSetFilesPane files = console.find(BackupSetFilesPane.class);
         TreeTableView<CategoryBackupSetFile> table = table(files);
         Fx.waitFor(() -> rows(table).size() == 4);
-        open(console, "Backup Categories");
+        console.open("categories", "Backup Categories");
         ListView<Category> left = list(pane, pane.getAvailableCategories());
         Fx.run(() -> {
             assertEquals(List.of(" * Old", "music"), names(pane.getAvailableCategories()));
@@ -98,7 +98,7 @@ class CategoriesTest {
         Fx.Console console = console();
         CategorySelectionPane pane = console.find(CategorySelectionPane.class);
         BackupSetFilesPane files = console.find(BackupSetFilesPane.class);
-        open(console, "Restore Categories");
+        console.open("categories", "Restore Categories");
         ListView<Category> left = list(pane, pane.getAvailableCategories());
         ListView<Category> right = list(pane, pane.getIncludedCategories());
         Fx.run(() -> {
@@ -155,7 +155,7 @@ class CategoriesTest {
         List<CategoryBackupSetFile> files = console.service.getBackupSetFiles();
         Parent status = console.find(BackupStatusPane.class);
         TreeTableView<CategoryBackupSetFile> table = table(console.find(BackupSetFilesPane.class));
-        open(console, "Files");
+        console.open("categories", "Files");
         Fx.waitFor(() -> rows(table).equals(files));
         Fx.run(() -> {
             assertEquals(List.of("report.pdf", "Documents", "PDF Document", "2 KB", "/u/docs"), texts(table, files.get(1)));
@@ -255,15 +255,6 @@ class CategoriesTest {
         Fx.Console console = new Fx.Console(DATA);
         stages.add(console.stage);
         return console;
-    }
-
-    private static void open(Fx.Console console, String screen) {
-        Fx.run(() -> {
-            Parent root = console.stage.getScene().getRoot();
-            ((Button) root.lookup("#categories-tab-header")).fire();
-            root.lookupAll(".button").stream().filter(n -> screen.equals(((Button) n).getText()))
-                    .forEach(n -> ((Button) n).fire());
-        });
     }
 
     private void show(UiController host, Parent root) {

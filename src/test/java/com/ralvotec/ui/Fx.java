@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.ScrollPane;
 import javafx.stage.Stage;
 
@@ -97,6 +98,16 @@ final class Fx {
                 s.setWidth(1000);
                 s.setHeight(700);
                 return s;
+            });
+        }
+
+        /** Presses the tab's header button, then the buttons with the given text, as a user opens a screen. */
+        void open(String tab, String text) {
+            run(() -> {
+                Parent root = stage.getScene().getRoot();
+                ((Button) root.lookup("#" + tab + "-tab-header")).fire();
+                root.lookupAll(".button").stream().filter(n -> text.equals(((Button) n).getText()))
+                        .forEach(n -> ((Button) n).fire());
             });
         }
 

@@ -59,7 +59,7 @@ class LocalFilesTest {
 
     private static Fx.Console computerScreen() {
         Fx.Console console = new Fx.Console("device\tLaptop\t0\t2026-12-01 10:00\tcurrent");
-        Fx.run(() -> ((Button) console.stage.getScene().lookup("#preview-grid #computer-tab-preview")).fire());
+        console.open("computer", "Local Files");
         return console;
     }
 

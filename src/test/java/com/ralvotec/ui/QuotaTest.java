@@ -48,12 +48,12 @@ class QuotaTest {
                 "device\tDesk\t102400\t2026-12-01 10:00", "category\tDocuments\tdocs\tincluded",
                 "file\tDocuments\t/u/new.pdf\t153600", "version\t/u/gone.txt\t51200\t2026-11-30 10:00");
         QuotaBarPane pane = console.find(QuotaBarPane.class);
-        press(console, "account", "Storage");
+        console.open("account", "Storage");
         Fx.run(() -> {
             assertEquals(List.of("300 KB Used", "100 KB Added", "600 KB Remaining"), legends(pane));
             assertBars(pane, 0.3, 0.1, 0, 0.6);
         });
-        press(console, "backup", "Backup");
+        console.open("backup", "Backup");
         Fx.waitFor(() -> legends(pane).equals(List.of("400 KB Used", "50 KB Removed", "600 KB Remaining")));
         Fx.run(() -> assertBars(pane, 0.4, 0, 0.05, 0.55));
     }
@@ -82,7 +82,7 @@ class QuotaTest {
                 "device\tBeta\t134217728\t2024-03-05 00:00", "device\talpha\t536870912\t2024-03-05 00:00");
         DeviceManagePane pane = console.find(DeviceManagePane.class);
         QuotaBarPane storage = console.find(QuotaBarPane.class);
-        press(console, "account", "Devices");
+        console.open("account", "Devices");
         Fx.run(() -> {
             List<ListCell<DeviceInfo>> cells = cells(pane);
             assertEquals(List.of("Zeta", "alpha", "Beta", "Total"), cells.stream().map(c -> c.getItem().getName()).toList());
@@ -146,15 +146,6 @@ class QuotaTest {
         Fx.Console console = new Fx.Console(records);
         stages.add(console.stage);
         return console;
-    }
-
-    private static void press(Fx.Console console, String tab, String text) {
-        Fx.run(() -> {
-            Parent root = console.stage.getScene().getRoot();
-            ((Button) root.lookup("#" + tab + "-tab-header")).fire();
-            root.lookupAll(".button").stream().filter(n -> text.equals(((Button) n).getText()))
-                    .forEach(n -> ((Button) n).fire());
-        });
     }
 
     private void show(Parent root, double width, double height) {

@@ -24,7 +24,6 @@ import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ProgressBar;
@@ -65,7 +64,7 @@ class RestoreTest {
 
     private static Fx.Console restoreScreen(String... records) {
         Fx.Console console = new Fx.Console(records);
-        Fx.run(() -> ((Button) console.stage.getScene().lookup("#preview-grid #restore-tab-preview")).fire());
+        console.open("restore", "Restore Files");
         return console;
     }
 
