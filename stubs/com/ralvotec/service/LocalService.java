@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.LongSummaryStatistics;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -199,10 +200,11 @@ public class LocalService {
 
     public synchronized List<Category> getCategories() {
         List<Category> list = new ArrayList<>();
-        categories.forEach((name, cssClass) -> list.add(new Category(name, cssClass,
-                files.stream().filter(file -> file.getCategoryName().equals(name))
-                        .mapToLong(CategoryBackupSetFile::getSize).sum(),
-                files.stream().filter(file -> file.getCategoryName().equals(name)).count())));
+        categories.forEach((name, cssClass) -> {
+            LongSummaryStatistics held = files.stream().filter(file -> file.getCategoryName().equals(name))
+                    .mapToLong(CategoryBackupSetFile::getSize).summaryStatistics();
+            list.add(new Category(name, cssClass, held.getSum(), held.getCount()));
+        });
         return list;
     }
 

@@ -1,5 +1,6 @@
 package com.ralvotec.ui;
 
+import com.ralvotec.model.BackupEvent;
 import com.ralvotec.model.Category;
 import com.ralvotec.model.LocalRoot;
 import com.ralvotec.model.RestoreItem;
@@ -137,8 +138,9 @@ public class ConsoleApplication extends Application {
         devicesPane.setDeleteHandler(service::deleteDevice);
         restoreLogs.applyItems(FXCollections.observableArrayList(service.getRestoreLogs()));
         Runnable refresh = () -> {
-            statusPane.update(service.getBackupEvent(), service.getBackupSchedule());
-            quotaBarPane.update(service.getQuotaAccountInfo(), service.getQuotaImpact(),
+            BackupEvent event = service.getBackupEvent();
+            statusPane.update(event, service.getBackupSchedule());
+            quotaBarPane.update(service.getQuotaAccountInfo(), event.getQuotaImpact(),
                     service.getCurrentDevice().getDisplayName());
             devicesPane.setDevices(service.getDevices(), service.getAccountQuota());
             backupLogs.applyItems(FXCollections.observableArrayList(service.getBackupLogs()));
