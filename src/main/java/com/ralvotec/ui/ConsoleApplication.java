@@ -162,14 +162,14 @@ public class ConsoleApplication extends Application {
         pane.getHeaderPane().setSearcher(text -> {
             if (text.get().isEmpty()) {
                 showRestoreDevice(service, pane);
+                pane.getRestoreOptionsPane().setSelectionType(RestoreSelectionType.NONE_SELECTED, null);
                 return;
             }
             explorer.setSearchMode(true);
             List<RestoreItem> found = service.searchRestoreFiles(text.get());
             attachRestoreItems(explorer, explorer.getRootItem(), found);
-            if (found.isEmpty()) {
-                pane.getRestoreOptionsPane().setSelectionType(RestoreSelectionType.NOTHING_FOUND, null);
-            }
+            pane.getRestoreOptionsPane().setSelectionType(found.isEmpty() ? RestoreSelectionType.NOTHING_FOUND
+                    : RestoreSelectionType.NONE_SELECTED, null);
         });
         showRestoreDevice(service, pane);
     }

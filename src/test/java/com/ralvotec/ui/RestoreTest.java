@@ -107,6 +107,8 @@ class RestoreTest {
             });
             Fx.waitFor(() -> list.lookupAll(".restore-file-browser-file").size() == 1);
 
+            search(pane, "nothing like it");
+            Fx.waitFor(() -> cellTexts(list).contains(AppStrings.NOTHING_FOUND.textBinding().get()));
             search(pane, "DESCR");
             Fx.run(() -> {
                 assertFalse(tree.isShowRoot());
@@ -114,12 +116,12 @@ class RestoreTest {
             });
             Fx.waitFor(() -> cellTexts(list).contains(AppStrings.NONE_SELECTED.textBinding().get()));
             search(pane, "nothing like it");
-            Fx.waitFor(() -> cellTexts(list).contains(AppStrings.NOTHING_FOUND.textBinding().get()));
             search(pane, "");
             Fx.run(() -> {
                 assertTrue(tree.isShowRoot());
                 assertEquals(List.of("src", "Zed", "pom.xml"), names(pane.getFileListPane().getRootItem()));
             });
+            Fx.waitFor(() -> cellTexts(list).contains(AppStrings.NONE_SELECTED.textBinding().get()));
         } finally {
             Fx.run(console.stage::hide);
         }
