@@ -60,6 +60,10 @@ public class RemovableCategoryList extends CategoryList {
 
             // Only custom categories can be removed
             removeButton.visibleProperty().bind(new BooleanBinding() {
+                {
+                    bind(denyRemoveCategoryButton);
+                }
+
                 @Override
                 protected boolean computeValue() {
                     return !denyRemoveCategoryButton.get() &&

@@ -82,6 +82,9 @@ class CategoriesTest {
             assertFalse(pane.changedProperty().get());
             Map<Category, Button> remove = buttons(left);
             assertEquals(List.of(" * Old"), names(remove.keySet()));
+            Category documents = pane.getSelectedCategories().remove(0);
+            assertTrue(buttons(left).isEmpty());
+            pane.getSelectedCategories().add(0, documents);
             remove.values().iterator().next().fire();
             assertEquals(List.of("music"), names(pane.getAvailableCategories()));
             assertEquals(List.of("music"), names(selection.getAvailableCategories()));
