@@ -63,19 +63,19 @@ public class RestoreOptionsList extends GridPane {
     }
 
     private void addNoneSelectedItem(){
-        versionList.getItems().add(new RestoreListItem(AppStrings.NONE_SELECTED));
+        versionList.getItems().setAll(new RestoreListItem(AppStrings.NONE_SELECTED));
     }
     private void addMultipleSelectedItem(){
-        versionList.getItems().add(new RestoreListItem(AppStrings.MULTIPLE_SELECTED));
+        versionList.getItems().setAll(new RestoreListItem(AppStrings.MULTIPLE_SELECTED));
     }
     private void addNothingFoundItem(){
-        versionList.getItems().add(new RestoreListItem(AppStrings.NOTHING_FOUND));
+        versionList.getItems().setAll(new RestoreListItem(AppStrings.NOTHING_FOUND));
     }
     private void addUnknownItem(){
-        versionList.getItems().add(new RestoreListItem(AppStrings.UNKNOWN));
+        versionList.getItems().setAll(new RestoreListItem(AppStrings.UNKNOWN));
     }
     private void addFolderItem(final RestoreItem folder){
-        versionList.getItems().add(new RestoreListItem(AppStrings.FOLDER_CONTENTS, folder));
+        versionList.getItems().setAll(new RestoreListItem(AppStrings.FOLDER_CONTENTS, folder));
     }
 
     private void addFileVersions(final RestoreItem file){

@@ -184,7 +184,7 @@ class RestoreTest {
             Fx.waitFor(() -> cellTexts(list).equals(List.of(first, second))
                     && list.lookupAll(".restore-file-browser-file").stream().anyMatch(n -> first.equals(((Label) n).getText())));
             Fx.run(() -> child(root, "pom.xml").setSelected(false));
-            Fx.waitFor(() -> cellTexts(list).contains(AppStrings.NONE_SELECTED.textBinding().get()));
+            Fx.waitFor(() -> cellTexts(list).equals(List.of(AppStrings.NONE_SELECTED.textBinding().get())));
             Fx.run(() -> child(root, "gone.txt").setSelected(true));
             Fx.waitFor(() -> list.lookupAll(".restore-file-browser-file-deleted").stream()
                     .anyMatch(n -> n.isVisible() && ((Label) n).getText().startsWith(deleted)));
