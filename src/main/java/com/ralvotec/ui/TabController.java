@@ -55,8 +55,8 @@ public final class TabController implements NavigationHost<NavigationListener> {
 
     private void bindActions() {
         tabs.forEach(tab -> {
-            tab.getHeaderButton().setOnAction(event -> selectedTabIndex.set(tab.getTabIndex()));
-            tab.getPreviewHeaderButton().setOnAction(event -> selectedTabIndex.set(tab.getTabIndex()));
+            tab.getHeaderButton().setOnAction(event -> openTab(tab));
+            tab.getPreviewHeaderButton().setOnAction(event -> openTab(tab));
         });
 
         selectedTabIndex.addListener((observable, oldValue, newValue) -> {
@@ -65,6 +65,11 @@ public final class TabController implements NavigationHost<NavigationListener> {
 
         supportTab.getHeaderButton().setOnAction(event -> showHomeScreen(0));
         homeButton.setOnAction(event -> getNavigator().navigateTo(NO_TAB_INDEX, 0));
+    }
+
+    private void openTab(ScreenTabs tab) {
+        if (selectedTabIndex.get() != tab.getTabIndex())
+            getNavigator().navigateTo(tab.getTabIndex(), 0);
     }
 
     public void showHomeScreen(int screenIndex) {

@@ -305,6 +305,8 @@ class ProgramTest {
             t.b.getPreviewHeaderButton().fire();
             assertHome(t);
             allow[0] = true;
+            t.b.getPreviewHeaderButton().fire();
+            assertOpen(t, t.b, t.b0);
             t.a.getHeaderButton().fire();
             assertOpen(t, t.a, t.a0, t.a1);
             allow[0] = false;
