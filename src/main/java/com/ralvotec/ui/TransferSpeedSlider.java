@@ -74,6 +74,7 @@ public class TransferSpeedSlider extends StackPane {
 		{
 			if (!newValue) {
 				progressBar.setProgress(speedSlider.getValue() / (TransferSpeed.values().length - 1));
+				speedProperty.set(TransferSpeed.fromCode((int) Math.round(speedSlider.getValue())).getSpeed());
 			}
 		});
 		speedSlider.valueProperty().addListener((observable, oldValue, newValue) -> 

@@ -220,6 +220,10 @@ class BackupTest {
                 assertEquals("1 MB/s", slider.getLabelFormatter().toString(slider.getValue()));
                 assertEquals(2.0, slider.getLabelFormatter().fromString("4 MB/s"));
                 assertTrue(texts(shown(pane)).get(0).startsWith("Time Remaining: 17min "));
+                slider.setValueChanging(true);
+                slider.setValue(3);
+                slider.setValueChanging(false);
+                assertEquals(TransferSpeed.UNLIMITED, console.service.getTransferSpeed());
                 slider.setValue(2);
                 assertEquals(TransferSpeed.HIGH, console.service.getTransferSpeed());
             });
