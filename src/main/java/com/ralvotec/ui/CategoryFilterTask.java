@@ -59,15 +59,18 @@ public class CategoryFilterTask
 				applyFilter();
 			}
 
-			if ( !isCancelled() )
+			uiController.runOnShow( () ->
 			{
-				removeStaleItems();
-			}
+				if ( !isCancelled() )
+				{
+					removeStaleItems();
+				}
 
-			if ( !isCancelled() )
-			{
-				addMissingItems();
-			}
+				if ( !isCancelled() )
+				{
+					addMissingItems();
+				}
+			} );
 		}
 		finally
 		{
