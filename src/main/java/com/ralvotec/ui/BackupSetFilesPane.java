@@ -176,6 +176,7 @@ public final class BackupSetFilesPane extends GridPane {
         selectedColumn.setReorderable(false);
         nameColumn.setReorderable(false);
         categoryColumn.setReorderable(false);
+        typeColumn.setReorderable(false);
         sizeColumn.setReorderable(false);
         locationColumn.setReorderable(false);
     }

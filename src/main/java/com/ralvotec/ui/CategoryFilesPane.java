@@ -150,6 +150,7 @@ public final class CategoryFilesPane extends GridPane {
       selectedColumn.setReorderable(false);
       nameColumn.setReorderable(false);
       categoryColumn.setReorderable(false);
+      typeColumn.setReorderable(false);
       sizeColumn.setReorderable(false);
       locationColumn.setReorderable(false);
    }
