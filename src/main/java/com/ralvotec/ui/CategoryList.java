@@ -82,7 +82,7 @@ public class CategoryList extends GridPane {
         public void updateCell(final Category item, boolean empty) {
             super.updateItem(item, empty);
             setGraphic(null);
-            cellsByItem.remove(item);
+            cellsByItem.values().remove(this);
             if(item != null) {
                 cellsByItem.put(item, this);
                 setGraphic(cellFactory.createCell(item));
