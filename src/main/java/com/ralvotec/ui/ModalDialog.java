@@ -75,8 +75,10 @@ public class ModalDialog {
         if(!built)
             buildDialog();
         
-        windowHelper.showStage();
-        windowHelper.getStage().hide();
+        if(!built) {
+            windowHelper.showStage();
+            windowHelper.getStage().hide();
+        }
         if(parentStage != null) {
             stage.setX(
                     parentStage.getX() + parentStage.getWidth() / 2 - stage.getWidth() / 2);
