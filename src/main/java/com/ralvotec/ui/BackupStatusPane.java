@@ -230,6 +230,7 @@ public class BackupStatusPane extends GridPane {
         pendingPane.setVisible(true);
         pendingPane.toFront();
         progressPane.setVisible(false);
+        backupButton.setText("Backup");
     }
     
     
