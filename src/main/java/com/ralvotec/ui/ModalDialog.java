@@ -72,10 +72,8 @@ public class ModalDialog {
      *        hidden handler is installed.
      */
     public void showAndWait2(Stage parentStage) {
-        if(!built)
-            buildDialog();
-        
         if(!built) {
+            buildDialog();
             windowHelper.showStage();
             windowHelper.getStage().hide();
         }
