@@ -150,7 +150,7 @@ public class CategorySelectionPane
 			final QuestionDialog confirm = new QuestionDialog( "WARNING!",
 				"You are trying to remove files or categories from backup.\nDo you wish to continue?",
 				false );
-			confirm.showAndWait2( uiController.getStage() );
+			confirm.showAndWait( uiController.getStage() );
 			allowed = QuestionDialog.Answer.YES.equals( confirm.getAnswer() );
 		}
 

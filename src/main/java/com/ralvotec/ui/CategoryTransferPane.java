@@ -163,7 +163,7 @@ public class CategoryTransferPane extends StackPane {
                 "Do you wish to continue?",
                 false);
 
-            questionDialog.showAndWait2(uiController.getStage());
+            questionDialog.showAndWait(uiController.getStage());
             allowed = QuestionDialog.Answer.YES.equals(questionDialog.getAnswer());
         }
 

@@ -31,7 +31,7 @@ public class MessageDialog extends ModalDialog {
         uiController.runOnShow(new Runnable() {
             @Override
             public void run() {
-                new MessageDialog("Not Yet Implemented", MessageStyle.ERROR).showAndWait2(uiController.getStage());
+                new MessageDialog("Not Yet Implemented", MessageStyle.ERROR).showAndWait(uiController.getStage());
             }
         });
 

@@ -71,7 +71,7 @@ public class ModalDialog {
      *        dialog's position. If null, the dialog is not repositioned and no
      *        hidden handler is installed.
      */
-    public void showAndWait2(Stage parentStage) {
+    public void showAndWait(Stage parentStage) {
         if(!built) {
             buildDialog();
             windowHelper.showStage();

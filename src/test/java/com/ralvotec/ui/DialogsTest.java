@@ -54,7 +54,7 @@ class DialogsTest {
         closed = latch;
         Fx.start();
         Platform.runLater(() -> {
-            dialog.showAndWait2(parent);
+            dialog.showAndWait(parent);
             latch.countDown();
         });
         return dialogWindow();
@@ -222,9 +222,9 @@ class DialogsTest {
         Fx.run(main::close);
 
         ModalDialog bare = Fx.call(ModalDialog::new);
-        assertThrows(IllegalStateException.class, () -> Fx.run(() -> bare.showAndWait2(null)));
+        assertThrows(IllegalStateException.class, () -> Fx.run(() -> bare.showAndWait(null)));
         bare.setActions(new DialogCloser("Close", bare));
-        assertThrows(IllegalStateException.class, () -> Fx.run(() -> bare.showAndWait2(null)));
+        assertThrows(IllegalStateException.class, () -> Fx.run(() -> bare.showAndWait(null)));
         assertThrows(IllegalStateException.class, () -> bare.setActions(new DialogCloser("Again", bare)));
         Fx.run(() -> bare.setGraphic(new Label("Body")));
         assertThrows(IllegalStateException.class, () -> Fx.run(() -> bare.setGraphic(new Label("Other"))));
