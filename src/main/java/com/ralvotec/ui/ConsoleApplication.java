@@ -209,15 +209,15 @@ public class ConsoleApplication extends Application {
     }
 
     private static void joinLocalFiles(LocalService service, QuotaLayoutPane pane) {
-        LocalExplorer explorer = pane.getUsedBar();
+        LocalExplorer explorer = pane.getLocalExplorer();
         explorer.setExpandListener(item -> loadLocalChildren(service, explorer, item));
         explorer.setSelectionListener(item -> {
             loadLocalChildren(service, explorer, item);
-            pane.getFreeBar().setSelectedItem(item);
+            pane.getFileExplorer().setSelectedItem(item);
             LocalRoot selected = item.getValue();
-            pane.getHeaderLabel().setAddress(selected.isDevice() ? "Local Computer" : selected.getPath().toString());
+            pane.getAddressBar().setAddress(selected.isDevice() ? "Local Computer" : selected.getPath().toString());
         });
-        pane.getHeaderLabel().setNavigateHandler(address -> {
+        pane.getAddressBar().setNavigateHandler(address -> {
             LocalRootItem item = explorer.getRootItem();
             while (item != null) {
                 loadLocalChildren(service, explorer, item);

@@ -5,43 +5,43 @@ import javafx.scene.layout.StackPane;
 
 public class QuotaLayoutPane extends StackPane {
 
-   private final LocalExplorer usedBar = new LocalExplorer();
-   private final LocalFileExplorer freeBar;
-   private final GridPane barGrid = new GridPane();
+   private final LocalExplorer localExplorer = new LocalExplorer();
+   private final LocalFileExplorer fileExplorer;
+   private final GridPane explorerGrid = new GridPane();
    private final GridPane rootGrid = new GridPane();
-   private final AddressBar headerLabel = new AddressBar();
+   private final AddressBar addressBar = new AddressBar();
 
    public QuotaLayoutPane(boolean marketingMode) {
-      freeBar = new LocalFileExplorer(marketingMode);
+      fileExplorer = new LocalFileExplorer(marketingMode);
 
       getChildren().addAll(rootGrid);
 
-      StyleClasses.styleSectionGrid(barGrid.getStyleClass());
+      StyleClasses.styleSectionGrid(explorerGrid.getStyleClass());
 
       if (!marketingMode) {
-         barGrid.add(headerLabel, 0, 0, 2, 1);
+         explorerGrid.add(addressBar, 0, 0, 2, 1);
       }
 
-      barGrid.add(usedBar, 0, 1);
-      barGrid.add(freeBar, 1, 1);
+      explorerGrid.add(localExplorer, 0, 1);
+      explorerGrid.add(fileExplorer, 1, 1);
 
-      barGrid.getColumnConstraints().addAll(ConstraintsFactory.createGrowColumnConstraints(), ConstraintsFactory.createFixedColumnConstraints());
-      barGrid.getRowConstraints().addAll(ConstraintsFactory.createFixedRowConstraints(), ConstraintsFactory.createGrowRowConstraints());
+      explorerGrid.getColumnConstraints().addAll(ConstraintsFactory.createGrowColumnConstraints(), ConstraintsFactory.createFixedColumnConstraints());
+      explorerGrid.getRowConstraints().addAll(ConstraintsFactory.createFixedRowConstraints(), ConstraintsFactory.createGrowRowConstraints());
 
-      rootGrid.add(barGrid, 0, 1);
+      rootGrid.add(explorerGrid, 0, 1);
       rootGrid.getRowConstraints().addAll(ConstraintsFactory.createFixedRowConstraints(), ConstraintsFactory.createGrowRowConstraints());
       rootGrid.getColumnConstraints().add(ConstraintsFactory.createGrowColumnConstraints());
    }
 
-   public LocalExplorer getUsedBar() {
-      return usedBar;
+   public LocalExplorer getLocalExplorer() {
+      return localExplorer;
    }
 
-   public LocalFileExplorer getFreeBar() {
-      return freeBar;
+   public LocalFileExplorer getFileExplorer() {
+      return fileExplorer;
    }
 
-   public AddressBar getHeaderLabel() {
-      return headerLabel;
+   public AddressBar getAddressBar() {
+      return addressBar;
    }
 }
