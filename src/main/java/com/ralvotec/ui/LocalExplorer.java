@@ -221,7 +221,7 @@ public class LocalExplorer extends GridPane {
 
         @Override
         public void updateItem(LocalRoot object, boolean empty) {
-            renderItem((LocalRoot) object, empty);
+            renderItem(object, empty);
         }
     }
 }

@@ -185,8 +185,8 @@ public class LogTable extends TableView<LogRecord> {
                 }
 
                 @Override
-                protected void updateItem(Long object, boolean empty) {
-                    renderTimestamp((Long) object, empty);
+                protected void updateItem(Long item, boolean empty) {
+                    renderTimestamp(item, empty);
                 }
             };
         };
@@ -196,7 +196,7 @@ public class LogTable extends TableView<LogRecord> {
 
         @Override
         public TableCell<LogRecord, LogRecord.SourceInfo> call(TableColumn<LogRecord, LogRecord.SourceInfo> param) {
-            TableCell<LogRecord, LogRecord.SourceInfo> cell = new TableCell<LogRecord, LogRecord.SourceInfo>() {
+            return new TableCell<LogRecord, LogRecord.SourceInfo>() {
 
                 protected void renderSource(LogRecord.SourceInfo item, boolean empty) {
                     super.updateItem(item, empty);
@@ -214,12 +214,10 @@ public class LogTable extends TableView<LogRecord> {
                 }
 
                 @Override
-                protected void updateItem(LogRecord.SourceInfo object, boolean empty) {
-                    renderSource((LogRecord.SourceInfo) object, empty);
+                protected void updateItem(LogRecord.SourceInfo item, boolean empty) {
+                    renderSource(item, empty);
                 }
             };
-
-            return cell;
         }
     }
 
@@ -227,7 +225,7 @@ public class LogTable extends TableView<LogRecord> {
 
         @Override
         public TableCell<LogRecord, Long> call(TableColumn<LogRecord, Long> param) {
-            TableCell<LogRecord, Long> cell = new TableCell<LogRecord, Long>() {
+            return new TableCell<LogRecord, Long>() {
 
                 protected void renderOperationCode(Long item, boolean empty) {
                     super.updateItem(item, empty);
@@ -275,12 +273,10 @@ public class LogTable extends TableView<LogRecord> {
                 }
 
                 @Override
-                protected void updateItem(Long object, boolean empty) {
-                    renderOperationCode((Long) object, empty);
+                protected void updateItem(Long item, boolean empty) {
+                    renderOperationCode(item, empty);
                 }
             };
-
-            return cell;
         }
     }
 
@@ -303,8 +299,8 @@ public class LogTable extends TableView<LogRecord> {
                 }
 
                 @Override
-                protected void updateItem(Long object, boolean empty) {
-                    renderSize((Long) object, empty);
+                protected void updateItem(Long item, boolean empty) {
+                    renderSize(item, empty);
                 }
             };
         }
@@ -337,8 +333,8 @@ public class LogTable extends TableView<LogRecord> {
                 }
 
                 @Override
-                protected void updateItem(Long object, boolean empty) {
-                    renderResultCode((Long) object, empty);
+                protected void updateItem(Long item, boolean empty) {
+                    renderResultCode(item, empty);
                 }
             };
         }
