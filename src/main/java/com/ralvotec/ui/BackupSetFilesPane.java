@@ -35,7 +35,7 @@ public final class BackupSetFilesPane extends GridPane {
     private final TreeTableColumn<CategoryBackupSetFile, String> locationColumn;
     private final Label placeholderLabel;
     private final ObservableList<CategoryBackupSetFile> files;
-    private final ObservableList<CategoryBackupSetFile> allFiles;
+    private final ObservableList<CategoryBackupSetFile> filteredFiles;
     private String filterText;
     private CategoryFilterTask filterTask;
     private TreeTableColumn pendingSortColumn;
@@ -52,7 +52,7 @@ public final class BackupSetFilesPane extends GridPane {
         this.locationColumn = new TreeTableColumn<>();
         this.placeholderLabel = new Label();
         this.files = FXCollections.observableArrayList();
-        this.allFiles = FXCollections.observableArrayList();
+        this.filteredFiles = FXCollections.observableArrayList();
         this.filterText = "";
 
         StyleClasses.styleSectionGrid(getStyleClass());
@@ -86,10 +86,9 @@ public final class BackupSetFilesPane extends GridPane {
         sizeColumn.textProperty().bind(new SimpleStringProperty("Size"));
         locationColumn.textProperty().bind(new SimpleStringProperty("Location"));
 
-        selectedColumn.setCellFactory(cellData -> new StyledCheckBoxCell());
+        selectedColumn.setCellFactory(column -> new StyledCheckBoxCell());
         selectedColumn.setCellValueFactory(cellData -> {
-            CategoryBackupSetFile backupSetFile = cellData.getValue().getValue();
-            return backupSetFile.selectedProperty();
+            return cellData.getValue().getValue().selectedProperty();
         });
 
         nameColumn.setCellValueFactory(cellData -> new ReadOnlyStringWrapper(Paths.get(cellData.getValue().getValue().getPath()).getFileName().toString()));
@@ -207,7 +206,7 @@ public final class BackupSetFilesPane extends GridPane {
         });
 
         this.files.setAll(files);
-        this.allFiles.setAll(files);
+        this.filteredFiles.setAll(files);
 
         uiController.runOnShow(() -> {
             if (filesTable.getSortOrder().isEmpty()) {
@@ -237,7 +236,7 @@ public final class BackupSetFilesPane extends GridPane {
             filterTask.stop();
             filterTask.await();
         }
-        filterTask = new CategoryFilterTask(uiController, filesTable, files, allFiles, filterText);
+        filterTask = new CategoryFilterTask(uiController, filesTable, files, filteredFiles, filterText);
         Thread thread = new Thread(filterTask, "Apply Filter");
         thread.setDaemon(true);
         thread.start();
@@ -281,7 +280,7 @@ public final class BackupSetFilesPane extends GridPane {
                 }
                 @Override
                 protected void updateItem(Long item, boolean empty) {
-                    updateSizeCell((Long) item, empty);
+                    updateSizeCell(item, empty);
                 }
             };
         }
