@@ -18,7 +18,7 @@ public class MainStageLayout {
     private final TabPreviewGrid previewGrid;
     private final StackPane contentStack = new StackPane();
 
-    public MainStageLayout(Stage mainStage, Button homeButton, Button supportButton, GridPane stageContents, TabPreviewGrid previewGrid, TabNavigator tabPaneBehavior) {
+    public MainStageLayout(Stage mainStage, Button homeButton, Button supportButton, GridPane stageContents, TabPreviewGrid previewGrid, TabNavigator navigator) {
         this.stage = mainStage;
         this.homeButton = homeButton;
         this.supportButton = supportButton;

@@ -38,11 +38,11 @@ public class SplashNotificationHandler implements HeaderModel {
      * If this is an error notification, exits the application after 5 seconds.
      *
      * @param notification the notification to be handled
-     * @param errorMessage the message to be displayed
+     * @param message the message to be displayed
      */
-    public void handleNotificationWithMessage(SplashNotification notification, String errorMessage) {
+    public void handleNotificationWithMessage(SplashNotification notification, String message) {
         SplashNotification.acquirePermit();
-        notification.setMessage(errorMessage);
+        notification.setMessage(message);
         dispatchToWindow(notification);
         // waits until the dispatched request has released the permit
         SplashNotification.acquirePermit();

@@ -19,7 +19,7 @@ public final class TabController implements NavigationHost<NavigationListener> {
     private final TabsBar tabsBar;
     private final StackPane contentStack = new SingleActiveStackPane();
     private final GridPane screenGrid = new GridPane();
-    private final TabNavigator tabSelectionListener = new TabSelectionListener();
+    private final TabNavigator navigator = new TabSelectionListener();
 
     public TabController(List<ScreenTabs> tabs, ScreenTabs supportTab) {
         this.tabs = tabs;
@@ -96,7 +96,7 @@ public final class TabController implements NavigationHost<NavigationListener> {
     }
 
     public TabNavigator getNavigator() {
-        return tabSelectionListener;
+        return navigator;
     }
 
     public ListenerRegistry<NavigationListener> getListeners() {

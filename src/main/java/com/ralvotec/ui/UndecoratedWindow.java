@@ -22,7 +22,7 @@ public class UndecoratedWindow {
     private final Region northEdge = new Region();
     private final Region eastEdge = new Region();
     private final Region southEdge = new Region();
-    private final Region eastSideEdge = new Region();
+    private final Region westEdge = new Region();
     private final Region northEastCorner = new Region();
     private final Region southEastCorner = new Region();
     private final Region southWestCorner = new Region();
@@ -38,7 +38,7 @@ public class UndecoratedWindow {
     private final GridPane titleBar = new GridPane();
     private final GridPane contentGrid = new GridPane();
 
-    private final BorderPane frame = new BorderPane(contentGrid, topEdgeGrid, eastEdge, bottomEdgeGrid, eastSideEdge);
+    private final BorderPane frame = new BorderPane(contentGrid, topEdgeGrid, eastEdge, bottomEdgeGrid, westEdge);
     private final BlockScreenPane overlay = new BlockScreenPane();
     private final StackPane root = new KeyBlockingStackPane(overlay, frame);
     private final Scene scene = new Scene(root, Color.TRANSPARENT);
@@ -79,7 +79,7 @@ public class UndecoratedWindow {
         window.initStyle(StageStyle.TRANSPARENT);
 
         northEdge.getStyleClass().add("undecorated-border");
-        eastSideEdge.getStyleClass().add("undecorated-border");
+        westEdge.getStyleClass().add("undecorated-border");
         southEdge.getStyleClass().add("undecorated-border");
         eastEdge.getStyleClass().add("undecorated-border");
         northEastCorner.getStyleClass().add("undecorated-border");
@@ -87,7 +87,7 @@ public class UndecoratedWindow {
         southWestCorner.getStyleClass().add("undecorated-border");
         northWestCorner.getStyleClass().add("undecorated-border");
         northEdge.setId("north");
-        eastSideEdge.setId("east");
+        westEdge.setId("east");
         southEdge.setId("south");
         eastEdge.setId("east");
         northEastCorner.setId("north-east");
@@ -153,7 +153,7 @@ public class UndecoratedWindow {
             resizer.attachResizeHandle(northEdge, ResizeDirection.NORTH);
             resizer.attachResizeHandle(eastEdge, ResizeDirection.EAST);
             resizer.attachResizeHandle(southEdge, ResizeDirection.SOUTH);
-            resizer.attachResizeHandle(eastSideEdge, ResizeDirection.WEST);
+            resizer.attachResizeHandle(westEdge, ResizeDirection.WEST);
             resizer.attachResizeHandle(northEastCorner, ResizeDirection.NORTH_EAST);
             resizer.attachResizeHandle(southEastCorner, ResizeDirection.SOUTH_EAST);
             resizer.attachResizeHandle(southWestCorner, ResizeDirection.SOUTH_WEST);
