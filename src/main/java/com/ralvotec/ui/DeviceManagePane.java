@@ -113,7 +113,7 @@ public class DeviceManagePane extends GridPane
 	
 	private class DevicePane extends GridPane
 	{
-		private final Label nameLabel = new Label();
+		private final Label statusLabel = new Label();
 		private final Pane freeBar = new Pane();
 		private final Pane usedBar = new Pane();
 		private final VBox barGraphic = new VBox( freeBar, usedBar );
@@ -127,7 +127,7 @@ public class DeviceManagePane extends GridPane
 		{
 			StyleClasses.applyPaneStyle(getStyleClass());
 			add(barGraphic, 0, 0);
-			add( new VBox(nameLabel, deviceNameLabel, usedTextLabel, lastBackupLabel ), 1, 0 );
+			add( new VBox(statusLabel, deviceNameLabel, usedTextLabel, lastBackupLabel ), 1, 0 );
 			if( !device.isCurrentDevice() && !device.isFileHopperFolder() && !device.isStorageTotal() )
 				add(deleteButton, 3, 0);
 			
@@ -136,7 +136,7 @@ public class DeviceManagePane extends GridPane
 			                               ConstraintsFactory.createGrowColumnConstraints(),
 			                               ConstraintsFactory.createFixedColumnConstraints() );
 			
-			nameLabel.textProperty().bind(new SimpleStringProperty(device.isCurrentDevice() ? "Current Device" : device.isStorageTotal() ? "Storage Used Total" : ""));
+			statusLabel.textProperty().bind(new SimpleStringProperty(device.isCurrentDevice() ? "Current Device" : device.isStorageTotal() ? "Storage Used Total" : ""));
 			deviceNameLabel.textProperty().bind(new SimpleStringProperty(device.isFileHopperFolder() ? "FileHopper Folder" : device.getName() ));
 			usedTextLabel.textProperty().bind(new SimpleStringProperty("Storage Used:").concat(" ").concat(SizeFormatter.format(device.getUsedStorage())));
 			lastBackupLabel.textProperty().bind(new SimpleStringProperty("Last Backup:").concat(" ").concat(DateFormatter.format(DATE_FORMAT, device.getLastBackupTimestamp())));
@@ -145,7 +145,7 @@ public class DeviceManagePane extends GridPane
 			usedBar.getStyleClass().add("manage-devices-bar-used-graphic");
 			barGraphic.getStyleClass().add("manage-devices-bar-graphic");
 			deviceNameLabel.getStyleClass().add("manage-devices-bar-device-name");
-			nameLabel.getStyleClass().add("manage-devices-bar-device-name");
+			statusLabel.getStyleClass().add("manage-devices-bar-device-name");
 			usedTextLabel.getStyleClass().add("manage-devices-bar-used-text");
 			lastBackupLabel.getStyleClass().add("manage-devices-bar-last-backup-text");
 			StyleClasses.setStyleClass(deleteButton.getStyleClass(), "gray-background-control", true);

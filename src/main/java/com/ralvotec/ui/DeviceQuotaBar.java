@@ -54,14 +54,14 @@ public class DeviceQuotaBar extends GridPane {
    public enum DeviceSortComparator implements Comparator {
       INSTANCE;
 
-      public int compareDevices(DeviceInfo t, DeviceInfo t1) {
-         if (t.isCurrentDevice()) {
+      public int compareDevices(DeviceInfo device1, DeviceInfo device2) {
+         if (device1.isCurrentDevice()) {
             return -1;
          }
-         if (t1.isCurrentDevice()) {
+         if (device2.isCurrentDevice()) {
             return 1;
          }
-         return t.getName().compareToIgnoreCase(t1.getName());
+         return device1.getName().compareToIgnoreCase(device2.getName());
       }
 
       @Override
@@ -128,8 +128,8 @@ public class DeviceQuotaBar extends GridPane {
       }
 
       @Override
-      public void updateItem(DeviceInfo t, boolean bln) {
-         updateDeviceItem(t, bln);
+      public void updateItem(DeviceInfo item, boolean empty) {
+         updateDeviceItem(item, empty);
       }
    }
 }
