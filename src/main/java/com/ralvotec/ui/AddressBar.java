@@ -58,7 +58,7 @@ public class AddressBar extends GridPane {
     @FunctionalInterface
     public interface NavigateHandler {
 
-        public void navigate(String command);
+        public void navigate(String address);
     }
 
 }

@@ -84,7 +84,7 @@ public class CategoryFilterTask
 	private void addMissingItems()
 	{
 		final Set< CategoryBackupSetFile > shownFiles = treeView.getRoot().getChildren().stream()
-			.map( children -> children.getValue() )
+			.map( child -> child.getValue() )
 			.collect( Collectors.toSet() );
 		final List< TreeItem< CategoryBackupSetFile > > toBeAdded = filteredFiles.filtered( record -> !isCancelled() && !shownFiles.contains( record ) ).stream()
 			.map( TreeItem< CategoryBackupSetFile >::new )

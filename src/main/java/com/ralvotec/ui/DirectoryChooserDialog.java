@@ -15,10 +15,10 @@ public class DirectoryChooserDialog extends FileSaver {
 	
 	@Override
 	public void performSave(ScreenHost uiController) {
-		DirectoryChooser fileChooser = new DirectoryChooser();
-		fileChooser.setInitialDirectory(getInitialLocation());
-		fileChooser.titleProperty().bind(getTitleProperty());
-		File directoryFromUser = fileChooser.showDialog(uiController.getStage());
+		DirectoryChooser directoryChooser = new DirectoryChooser();
+		directoryChooser.setInitialDirectory(getInitialLocation());
+		directoryChooser.titleProperty().bind(getTitleProperty());
+		File directoryFromUser = directoryChooser.showDialog(uiController.getStage());
 		File newFile = null;
 		if (directoryFromUser != null) {
 			if (getInitialFileName() != null) {

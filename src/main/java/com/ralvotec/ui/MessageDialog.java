@@ -39,7 +39,7 @@ public class MessageDialog extends ModalDialog {
 
 
     private final GridPane gridPane = new GridPane();
-    private final GridPane contentPane2 = new GridPane();
+    private final GridPane contentPane = new GridPane();
     private final Label titleLabel = new Label();
     private final Label explanationLabel = new Label();
     private final MessageStyle style;
@@ -162,7 +162,7 @@ public class MessageDialog extends ModalDialog {
 
         /**
          * The grid pane holds the title label, explanation label, and the contents pane {@code
-         * contentPane2}.
+         * contentPane}.
          */
         gridPane.getStyleClass().add("dialog-message-graphic-contents");
 
@@ -171,7 +171,7 @@ public class MessageDialog extends ModalDialog {
 
         gridPane.add(titleLabel, 0, 0);
         gridPane.add(explanationLabel, 0, 1);
-        gridPane.add(contentPane2, 0, 2);
+        gridPane.add(contentPane, 0, 2);
 
         gridPane.getColumnConstraints().add(ConstraintsFactory.createCenteredGrowColumnConstraints());
     }
@@ -182,7 +182,7 @@ public class MessageDialog extends ModalDialog {
      * pane is initially empty and may be filled with additional content.
      */
     public GridPane getContentPane() {
-        return contentPane2;
+        return contentPane;
     }
 
 }

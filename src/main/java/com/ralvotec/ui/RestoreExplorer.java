@@ -181,7 +181,7 @@ public class RestoreExplorer extends GridPane {
             }
         };
 
-        return listView -> new RestoreTreeCell(selectedProperty, converter);
+        return treeView -> new RestoreTreeCell(selectedProperty, converter);
     }
 
     @FunctionalInterface
