@@ -44,6 +44,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import util.time.Durations;
+
 /**
  * Stands in for the FileHopper local service, which is not part of this repository.
  * It is not a backup engine: it sends nothing anywhere and keeps its state in memory,
@@ -103,7 +105,7 @@ public class LocalService {
             case "quota" -> quota = Long.parseLong(f[1]);
             case "schedule" -> {
                 continuous = f[1].equals("continuous");
-                backupTime = continuous ? 0 : LocalTime.parse(f[1]).toSecondOfDay() * 1000L;
+                backupTime = continuous ? 0 : LocalTime.parse(f[1]).toSecondOfDay() * Durations.SECOND.toMillis();
             }
             case "device" -> devices.add(new DeviceInfo(f[1], Long.parseLong(f[2]), time(f[3]),
                     flag(f, 4, "current"), flag(f, 4, "folder"), false));
@@ -132,7 +134,7 @@ public class LocalService {
     public synchronized BackupEvent getBackupEvent() {
         long now = System.currentTimeMillis();
         long remaining = running == null || speed == TransferSpeed.UNLIMITED
-                ? 0 : (total(running) - processed) * 1000 / speed.getSpeed();
+                ? 0 : (total(running) - processed) * Durations.SECOND.toMillis() / speed.getSpeed();
         String currentFile = running == null ? null : running.keySet().stream().skip(done).findFirst().orElse(null);
         return new BackupEvent(current().getLastBackupTimestamp(), nextBackup(now), resumeAt, getQuotaImpact(),
                 remaining, done, processed, currentFile, inProgress(), false, false);
