@@ -174,9 +174,9 @@ class CategoriesTest {
     void filesRules() {
         UiController host = new UiController();
         CategoryFilesPane filesPane = Fx.call(CategoryFilesPane::new);
-        checkFilesRules(host, filesPane, files -> filesPane.setFiles(files, host), n -> filesPane.applyFilter(n, host));
+        checkFilesRules(host, filesPane, files -> filesPane.setFiles(files, host), text -> filesPane.applyFilter(text, host));
         BackupSetFilesPane setPane = Fx.call(BackupSetFilesPane::new);
-        checkFilesRules(host, setPane, files -> setPane.setFiles(files, host), n -> setPane.setFilter(n, host));
+        checkFilesRules(host, setPane, files -> setPane.setFiles(files, host), text -> setPane.setFilter(text, host));
     }
 
     private void checkFilesRules(UiController host, Parent pane, Consumer<List<CategoryBackupSetFile>> setFiles,

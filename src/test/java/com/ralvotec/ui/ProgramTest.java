@@ -111,9 +111,9 @@ class ProgramTest {
 
     private static String classPath() throws Exception {
         StringBuilder classPath = new StringBuilder(System.getProperty("java.class.path"));
-        for (ClassLoader l = ProgramTest.class.getClassLoader(); l != null; l = l.getParent()) {
-            if (l instanceof URLClassLoader) {
-                for (URL url : ((URLClassLoader) l).getURLs()) {
+        for (ClassLoader loader = ProgramTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
+            if (loader instanceof URLClassLoader) {
+                for (URL url : ((URLClassLoader) loader).getURLs()) {
                     classPath.append(File.pathSeparator).append(Path.of(url.toURI()));
                 }
             }

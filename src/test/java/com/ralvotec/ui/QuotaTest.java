@@ -33,7 +33,7 @@ class QuotaTest {
 
     private static final long KB = 1024;
     private static final long MB = KB * KB;
-    private static final long DAY = LocalDate.of(2024, 3, 5).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    private static final long LAST_BACKUP = LocalDate.of(2024, 3, 5).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
 
     private final List<Stage> stages = new ArrayList<>();
 
@@ -103,8 +103,8 @@ class QuotaTest {
 
     @Test
     void deviceRules() {
-        DeviceInfo current = new DeviceInfo("zulu", MB, DAY, true, false, false);
-        DeviceInfo folder = new DeviceInfo("FileHopper", MB, DAY, false, true, false);
+        DeviceInfo current = new DeviceInfo("zulu", MB, LAST_BACKUP, true, false, false);
+        DeviceInfo folder = new DeviceInfo("FileHopper", MB, LAST_BACKUP, false, true, false);
         DeviceManagePane pane = Fx.call(DeviceManagePane::new);
         show(pane, 500, 500);
         Fx.run(() -> {
@@ -119,11 +119,11 @@ class QuotaTest {
 
     @Test
     void deviceQuotaBar() {
-        DeviceInfo current = new DeviceInfo("Zeta", 256 * MB, DAY, true, false, false);
-        DeviceInfo other = new DeviceInfo("alpha", 128 * MB, DAY, false, false, false);
-        DeviceInfo folder = new DeviceInfo("FileHopper", 64 * MB, DAY, false, true, false);
-        DeviceInfo beta = new DeviceInfo("beta", 0, DAY, false, false, false);
-        DeviceInfo total = new DeviceInfo("Total", 448 * MB, DAY, false, false, true);
+        DeviceInfo current = new DeviceInfo("Zeta", 256 * MB, LAST_BACKUP, true, false, false);
+        DeviceInfo other = new DeviceInfo("alpha", 128 * MB, LAST_BACKUP, false, false, false);
+        DeviceInfo folder = new DeviceInfo("FileHopper", 64 * MB, LAST_BACKUP, false, true, false);
+        DeviceInfo beta = new DeviceInfo("beta", 0, LAST_BACKUP, false, false, false);
+        DeviceInfo total = new DeviceInfo("Total", 448 * MB, LAST_BACKUP, false, false, true);
         DeviceQuotaBar bar = Fx.call(() -> new DeviceQuotaBar(false));
         show(bar, 1200, 400);
         Fx.run(() -> {
