@@ -87,9 +87,7 @@ public final class BackupSetFilesPane extends GridPane {
         locationColumn.textProperty().bind(new SimpleStringProperty("Location"));
 
         selectedColumn.setCellFactory(column -> new StyledCheckBoxCell());
-        selectedColumn.setCellValueFactory(cellData -> {
-            return cellData.getValue().getValue().selectedProperty();
-        });
+        selectedColumn.setCellValueFactory(cellData -> cellData.getValue().getValue().selectedProperty());
 
         nameColumn.setCellValueFactory(cellData -> new ReadOnlyStringWrapper(Paths.get(cellData.getValue().getValue().getPath()).getFileName().toString()));
         categoryColumn.setCellValueFactory(cellData -> new ReadOnlyStringWrapper(cellData.getValue().getValue().getCategoryName()));
